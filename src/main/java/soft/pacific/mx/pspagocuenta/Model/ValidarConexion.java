@@ -1,0 +1,9 @@
+package soft.pacific.mx.pspagocuenta.Model;
+
+/**
+ * Only holds a package-private message field.
+ */
+public class ValidarConexion {
+
+    String msj;
+}

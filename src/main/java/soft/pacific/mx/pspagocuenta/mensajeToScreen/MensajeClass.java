@@ -1,0 +1,18 @@
+package soft.pacific.mx.pspagocuenta.mensajeToScreen;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class MensajeClass {
+
+
+    /**
+     * Only builds the toast. The caller must call show().
+     */
+    public static  Toast toast(Context  app,String  texto ) {
+        Toast efe = Toast.makeText(app,texto, Toast.LENGTH_LONG);
+        return efe;
+    }
+
+
+}
