@@ -52,12 +52,20 @@ public class WebServiceManagement
 			strUrlAshx = "https://www.pasarela.example/android_desarrollo/".trim();
 			break;
 		case MODO_PRODUCCION:
-			strUrlAshx = "https://android.pasarela.example/v1/".trim();
+			strUrlAshx = System.getProperty("libpropago.url", "https://android.pasarela.example/v1/").trim();
 			break;
 		default:
 			strUrlAshx = "";
 			break;
 		}
+	}
+
+	/**
+	 * URL base de los servicios ashx.
+	 */
+	String getUrlAshx()
+	{
+		return strUrlAshx;
 	}
 
 	/**

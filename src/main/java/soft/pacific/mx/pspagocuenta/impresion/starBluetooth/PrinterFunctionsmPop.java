@@ -3,6 +3,7 @@ package soft.pacific.mx.pspagocuenta.impresion.starBluetooth;
 import java.util.ArrayList;
 
 import soft.pacific.mx.pspagocuenta.impresion.Metodos;
+import solbevia.com.pslibimpresoras.Util.ImpresoraStar.CommandDataList;
 
 /**
  * Builds raw printer command byte arrays for a 2-inch line-mode receipt; every method returns a
