@@ -149,7 +149,7 @@ public class FirmaActivity extends AppCompatActivity {
                     Bitmap bmp = getBitmapFromView(lay_Canvas,302,167);
                     firma_string = encodeToBase64(bmp, Bitmap.CompressFormat.PNG,100);
                 }
-
+                llamarAShx();
 
 
             }

@@ -31,6 +31,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alnolix.pclutilities.PclUtilities;
+import com.pelnonix.libpropago.models.TransResult;
 import com.pelnonix.libpropago.mylibs.LibPelnonix;
 import com.starmicronics.stario.PortInfo;
 import com.starmicronics.stario.StarIOPortException;
@@ -393,6 +394,17 @@ public class ConfiguracionActivity extends AppCompatActivity implements
                 }
             });
 
+            btnInicializarLlaves.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Pinpad pinpad=(Pinpad)spinPinpad.getSelectedItem();
+                    oPelnonix=new LibPelnonix(ConfiguracionActivity.this,puntoVenta,edClaveUsuario.getText().toString(),
+                            Integer.parseInt(edTerminal.getText().toString().trim()),edNoSerie.getText().toString(),pinpad.getMacAddress());
+                    oPelnonix.inicializarServicioPelnonix();
+                    new InicializarLlaves().execute();
+                }
+            });
+
             btnGuardar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -546,7 +558,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements
                 decorView.setVisibility(View.GONE);
             }
         }catch (Exception ex){
-            MensajeClass.toast(getApplicationContext(), getString(R.string.msjErrorOnCreate) + ex.getMessage());
+            MensajeClass.toast(getApplicationContext(), getString(R.string.msjErrorOnCreate) + ex.getMessage()).show();
         }
     }
 
@@ -947,6 +959,22 @@ public class ConfiguracionActivity extends AppCompatActivity implements
      * Looks up the typed terminal on the second service. On success it fills the client key,
      * serial and provider and sets valIcon3; on failure it clears them.
      */
+    public class InicializarLlaves extends AsyncTask<Void,Void,TransResult>{
+        @Override
+        protected TransResult doInBackground(Void... params) {
+            return oPelnonix.inicializarLlaves();
+        }
+
+        @Override
+        protected void onPostExecute(TransResult transResult) {
+            DatosRegresados datosRegresados=new DatosRegresados();
+            datosRegresados.setError(!transResult.getResult());
+            datosRegresados.setMsj(transResult.getMsjResult());
+            datosRegresados.setMsjError(transResult.getMsjError());
+            showPopup(transResult.getResult()?TipoModal.INICIALIZACION_LLAVES_CORRECTA:TipoModal.ERROR_OPERACION,datosRegresados);
+        }
+    }
+
     public class DatosTerminal extends AsyncTask<Void,Void,DatosRegresados>{
         //Para evitar que el usuario pueda salir del dialog se utiliza .setCancelable(false)
         AlertDialog oPd;
