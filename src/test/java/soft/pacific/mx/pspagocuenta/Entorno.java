@@ -1,0 +1,104 @@
+package soft.pacific.mx.pspagocuenta;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import com.alnolix.pclservice.PclService;
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import soft.pacific.mx.pspagocuenta.localmanager.DbLocalManager;
+import soft.pacific.mx.pspagocuenta.localmanager.Metodos;
+import stubs.pos.PosServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part in the tests: the POS stand-in, paired Bluetooth devices and their permissions,
+ * the PCL service handed to bindService, and the settings row the app reads at login.
+ */
+public final class Entorno {
+
+    public static final String MAC_PINPAD = "00:11:22:33:44:55";
+    public static final String TERMINAL = "1001";
+
+    private static HttpServer pos;
+    private static ServiceController<PclService> pcl;
+    private static final Set<BluetoothDevice> emparejados = new HashSet<>();
+
+    private Entorno() {
+    }
+
+    /** Starts the POS stand-in on a free port and returns its URL. */
+    public static String iniciarPos() throws Exception {
+        pos = PosServer.start(0);
+        return "http://127.0.0.1:" + pos.getAddress().getPort() + "/Service.svc";
+    }
+
+    /** Pairs a device with the phone, as the user does in the system settings. */
+    public static BluetoothDevice emparejar(String mac, String nombre) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(mac);
+        shadowOf(device).setName(nombre);
+        emparejados.add(device);
+        shadowOf(adapter).setBondedDevices(emparejados);
+        return device;
+    }
+
+    /** Starts the PCL service and hands its binder to whoever binds it. */
+    public static PclService iniciarPclService() {
+        Application app = RuntimeEnvironment.getApplication();
+        pcl = Robolectric.buildService(PclService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PclService.class),
+                pcl.get().onBind(null));
+        return pcl.get();
+    }
+
+    /** Saves the one "Empresa" settings row, in DbLocalManager.Save's column order. */
+    public static void guardarConfiguracion(String urlPos, String macImpresora, int marca, int modelo) {
+        DbLocalManager db = new DbLocalManager(RuntimeEnvironment.getApplication(), "dbPagoCuenta", null,
+                new Metodos().version);
+        db.Save(Arrays.asList("Restaurante Prueba", "Reforma", "10", "Centro", "RFC010101AAA", "06000", urlPos,
+                macImpresora, urlPos, "1", "CLI-0001", TERMINAL, "PP-1000001", MAC_PINPAD, String.valueOf(modelo),
+                "cliente@correo.mx", "1", String.valueOf(marca), "0", "0"), 1, DbLocalManager.TABLA_EMPRESA);
+    }
+
+    /** Runs the main looper until the condition holds, for at most 30 seconds. */
+    public static void esperar(Callable<Boolean> condicion) throws Exception {
+        long fin = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicion.call())
+                return;
+            assertTrue("timed out waiting", System.currentTimeMillis() < fin);
+            Thread.sleep(50);
+        }
+    }
+
+    /** Stops what the test started. */
+    public static void detener() {
+        if (pos != null)
+            pos.stop(0);
+        if (pcl != null)
+            pcl.destroy();
+        pos = null;
+        pcl = null;
+        emparejados.clear();
+    }
+}
