@@ -1680,7 +1680,7 @@ public class PagoCuentaActivity extends AppCompatActivity implements NavigationV
                             } else {
                                 datosRegresados.setError(true);
                                 error = true;
-                                datosRegresados.setMsj(transResultImpr.getMsjError());
+                                datosRegresados.setMsjError(transResultImpr.getMsjError());
                                 tipoModal = TipoModal.PAGO_TARJETA_ERROR;
                                 oPelnonix.CancelarVenta(true);
                             }
@@ -1688,7 +1688,7 @@ public class PagoCuentaActivity extends AppCompatActivity implements NavigationV
                         } else {
                             datosRegresados.setError(true);
                             error = true;
-                            datosRegresados.setMsj(transResultImpr.getMsjError());
+                            datosRegresados.setMsjError(transResultImpr.getMsjError());
                             tipoModal = TipoModal.PAGO_TARJETA_ERROR;
                             oPelnonix.CancelarVenta(true);
                         }
