@@ -2,10 +2,13 @@ package soft.pacific.mx.pspagocuenta;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.alnolix.pclservice.PclService;
 import com.sun.net.httpserver.HttpServer;
@@ -13,6 +16,8 @@ import com.sun.net.httpserver.HttpServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -61,10 +66,18 @@ public final class Entorno {
         return device;
     }
 
-    /** Starts the PCL service and hands its binder to whoever binds it. */
-    public static PclService iniciarPclService() {
+    /**
+     * Starts the PCL service and hands its binder to whoever binds it. Its pinpad bridge listens
+     * on the fixed port Constantes.intPuerto (1087), which other runs on this machine use too, so
+     * the bridge is opened here as soon as the port is free (the app's own call then finds it up).
+     */
+    public static PclService iniciarPclService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         pcl = Robolectric.buildService(PclService.class).create();
+        for (long fin = System.currentTimeMillis() + 120000; !pcl.get().serverStatus(null); Thread.sleep(200)) {
+            assertTrue("pinpad bridge port busy", System.currentTimeMillis() < fin);
+            pcl.get().addDynamicBridgeLocal(1087, 0);
+        }
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PclService.class),
                 pcl.get().onBind(null));
         return pcl.get();
@@ -89,6 +102,25 @@ public final class Entorno {
             assertTrue("timed out waiting", System.currentTimeMillis() < fin);
             Thread.sleep(50);
         }
+    }
+
+    /** Logs in on the login screen; returns the screen it started, or null. */
+    public static Intent entrar(LoginActivity activity, String usuario, String password) throws Exception {
+        ((TextView) activity.findViewById(R.id.txtUsuario)).setText(usuario);
+        ((TextView) activity.findViewById(R.id.txtpass)).setText(password);
+        activity.findViewById(R.id.btnEntrar).performClick();
+        esperar(() -> activity.isFinishing() || ShadowToast.getLatestToast() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Waits for the app's custom popup (alerta_custom) with this title. */
+    public static Dialog popup(String titulo) throws Exception {
+        esperar(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView t = d == null || !d.isShowing() ? null : (TextView) d.findViewById(R.id.lblTituloAlertCustom);
+            return t != null && titulo.contentEquals(t.getText());
+        });
+        return ShadowDialog.getLatestDialog();
     }
 
     /** Stops what the test started. */

@@ -3,7 +3,6 @@ package soft.pacific.mx.pspagocuenta;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,23 +26,15 @@ public class LoginActivityTest {
         Entorno.detener();
     }
 
-    private Intent entrar(LoginActivity activity, String usuario, String password) throws Exception {
-        ((TextView) activity.findViewById(R.id.txtUsuario)).setText(usuario);
-        ((TextView) activity.findViewById(R.id.txtpass)).setText(password);
-        activity.findViewById(R.id.btnEntrar).performClick();
-        Entorno.esperar(() -> activity.isFinishing() || ShadowToast.getLatestToast() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     @Test
     public void waiterReachesPaymentAndAdminReachesSettings() throws Exception {
         Entorno.guardarConfiguracion(Entorno.iniciarPos(), "", 0, 0);
 
-        Intent pago = entrar(Robolectric.setupActivity(LoginActivity.class), "mesero", "1234");
+        Intent pago = Entorno.entrar(Robolectric.setupActivity(LoginActivity.class), "mesero", "1234");
         assertEquals(PagoCuentaActivity.class.getName(), pago.getComponent().getClassName());
         assertFalse(((Usuario) pago.getSerializableExtra("UsActivo")).isAdmin());
 
-        Intent config = entrar(Robolectric.setupActivity(LoginActivity.class), "admin", "admin123");
+        Intent config = Entorno.entrar(Robolectric.setupActivity(LoginActivity.class), "admin", "admin123");
         assertEquals(ConfiguracionActivity.class.getName(), config.getComponent().getClassName());
         assertTrue(((Usuario) config.getSerializableExtra("us")).isAdmin());
     }
@@ -52,7 +43,7 @@ public class LoginActivityTest {
     public void wrongPasswordShowsTheServerMessage() throws Exception {
         Entorno.guardarConfiguracion(Entorno.iniciarPos(), "", 0, 0);
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
-        assertEquals(null, entrar(activity, "mesero", "mala"));
+        assertEquals(null, Entorno.entrar(activity, "mesero", "mala"));
         assertEquals("Contraseña incorrecta", ShadowToast.getTextOfLatestToast());
     }
 
