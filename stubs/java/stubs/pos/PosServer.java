@@ -2,8 +2,9 @@
  * Stand-in for the restaurant's SOAP POS service (the app's URL 1 and URL 2): a WCF
  * basicHttpBinding-style SOAP 1.1 endpoint on localhost with the operations Login, GuardaInvalida,
  * AreasYMesas, TotalCuenta, DatosTerminal and GuardaMovimiento, answering from stubs/data/pos.json
- * (another file through the system property pos.data or main's second argument). Movements and
- * invalid records are kept in memory for the life of the server.
+ * (another file through the system property pos.data or main's second argument). Invalid records
+ * are kept in memory for the life of the server; movements, readable through movimientos(), in
+ * static state that start() clears.
  */
 package stubs.pos;
 
@@ -27,6 +28,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -42,7 +44,7 @@ public final class PosServer {
     private static final String ACTION = NS + "IService/";
 
     private final JsonObject data;
-    private final List<JsonObject> movimientos = new ArrayList<>();
+    private static final List<JsonObject> movimientos = Collections.synchronizedList(new ArrayList<>());
     private final List<String> invalidas = new ArrayList<>();
 
     private PosServer(JsonObject data) {
@@ -61,10 +63,16 @@ public final class PosServer {
 
     public static HttpServer start(int port, Path dataFile) throws IOException {
         PosServer pos = new PosServer(new Gson().fromJson(Files.readString(dataFile), JsonObject.class));
+        movimientos.clear();
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", pos::handle);
         server.start();
         return server;
+    }
+
+    /** The movements GuardaMovimiento kept since the last start. */
+    public static List<JsonObject> movimientos() {
+        return movimientos;
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {

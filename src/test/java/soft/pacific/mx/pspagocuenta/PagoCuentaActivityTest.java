@@ -40,7 +40,7 @@ public class PagoCuentaActivityTest {
     }
 
     /** The waiter logs in with "Sin impresora" set; the intent LoginActivity starts the payment screen with. */
-    private Intent sesionMesero() throws Exception {
+    static Intent sesionMesero() throws Exception {
         Entorno.guardarConfiguracion(Entorno.iniciarPos(), "", 0, 0);
         Entorno.iniciarPclService();
         return Entorno.entrar(Robolectric.setupActivity(LoginActivity.class), "mesero", "1234");
@@ -69,7 +69,7 @@ public class PagoCuentaActivityTest {
         return activity.findViewById(R.id.recyclerViewCuentasMesa);
     }
 
-    private static void elegirMesa(PagoCuentaActivity activity, int area, int mesa, int numCuentas) throws Exception {
+    static void elegirMesa(PagoCuentaActivity activity, int area, int mesa, int numCuentas) throws Exception {
         activity.spinArea.setSelection(area);
         shadowOf(Looper.getMainLooper()).idle();
         activity.spinMesas.setSelection(mesa);
@@ -77,7 +77,7 @@ public class PagoCuentaActivityTest {
                 && cuentas(activity).getChildCount() == numCuentas);
     }
 
-    private static View fila(PagoCuentaActivity activity, int posicion, int id) {
+    static View fila(PagoCuentaActivity activity, int posicion, int id) {
         shadowOf(Looper.getMainLooper()).idle();
         return cuentas(activity).findViewHolderForAdapterPosition(posicion).itemView.findViewById(id);
     }
