@@ -53,6 +53,7 @@ public class LibPelnonixTest {
         LibPelnonix lib = new LibPelnonix(activity, "1", clave, 1001, "PP-1000001", Entorno.MAC_PINPAD);
         lib.inicializarServicioPelnonix();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("pinpad bridge not listening: port 1087 held by another process", lib.validarPclService());
         return lib;
     }
 
