@@ -962,6 +962,15 @@ public class ConfiguracionActivity extends AppCompatActivity implements
     public class InicializarLlaves extends AsyncTask<Void,Void,TransResult>{
         @Override
         protected TransResult doInBackground(Void... params) {
+            // The PCL service bound on the click opens the pinpad's bridge once connected; waits
+            // for it up to 5 seconds, as the payment screen does.
+            for (int count = 0; !oPelnonix.validarPclService() && count < 5; count++) {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
             return oPelnonix.inicializarLlaves();
         }
 

@@ -5,7 +5,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.alnolix.pclservice.PclService;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -36,11 +35,7 @@ public class InicializarLlavesTest {
     public void keysAreLoadedIntoThePinpadAndSuccessIsShown() throws Exception {
         pasarela = PasarelaServer.start(0);
         System.setProperty("libpropago.url", "http://127.0.0.1:" + pasarela.getAddress().getPort() + "/");
-        // the click binds the service and starts the key load at once; open the bridge first so the
-        // pinpad does not depend on onServiceConnected winning that race
-        PclService pcl = Entorno.iniciarPclService();
-        pcl.addDynamicBridgeLocal(1087, 0);
-        assertTrue("port 1087 held by another process", pcl.serverStatus(null));
+        Entorno.iniciarPclService();
         Entorno.emparejar(Entorno.MAC_PINPAD, "PINPAD");
         ConfiguracionActivity activity = Robolectric.setupActivity(ConfiguracionActivity.class);
 
