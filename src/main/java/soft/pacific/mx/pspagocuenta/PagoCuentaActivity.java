@@ -58,6 +58,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import HPRTAndroidSDK.HPRTPrinterHelper;
 import solbevia.com.pslibimpresoras.Enum.EnumMarcaImpresora;
 
 import soft.pacific.mx.pspagocuenta.Enum.TipoModal;
@@ -1174,7 +1175,13 @@ public class PagoCuentaActivity extends AppCompatActivity implements NavigationV
             if(config.getEnumMarcaImpresora() != EnumMarcaImpresora.SIN_IMPRESORA){
 
                 Impresora impresora = new Impresora(PagoCuentaActivity.this);
-                Boolean existeImpresora = impresora.impresoraDetectada(config.getImpresora());
+                Boolean existeImpresora;
+                // StarIO lists only Star printers; an ECLine one is found by opening its port.
+                if (config.getEnumMarcaImpresora() == EnumMarcaImpresora.IMPRESORA_ECLine) {
+                    existeImpresora = HPRTPrinterHelper.PortOpen("Bluetooth," + config.getImpresora()) == 0;
+                    HPRTPrinterHelper.PortClose();
+                } else
+                    existeImpresora = impresora.impresoraDetectada(config.getImpresora());
                 if(!existeImpresora) {
                     dRes.setError(true);
                     dRes.setMsjError(getString(R.string.msjErrorBuscarImpresora));

@@ -13,15 +13,20 @@ import com.sun.net.httpserver.HttpServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import soft.pacific.mx.pspagocuenta.localmanager.DbLocalManager;
 import soft.pacific.mx.pspagocuenta.localmanager.Metodos;
 import stubs.pos.PosServer;
+import stubs.star.ImpresoraStarSimulada;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +43,7 @@ public final class Entorno {
     private static HttpServer pos;
     private static ServiceController<PclService> pcl;
     private static final Set<BluetoothDevice> emparejados = new HashSet<>();
+    private static Thread impresoraStar;
 
     private Entorno() {
     }
@@ -59,6 +65,33 @@ public final class Entorno {
         emparejados.add(device);
         shadowOf(adapter).setBondedDevices(emparejados);
         return device;
+    }
+
+    /**
+     * Pairs a Star printer and puts its stand-in at the far end of the Bluetooth socket StarIO
+     * opens, a new socket for each connection (StarIO closes the shared one on releasePort).
+     * StarIO lists a bonded device as a Star printer by its MAC's maker prefix (00:12:F3, 00:15:0E,
+     * 8C:DE:52, 34:81:F4, 04:7F:0E, 00:11:62), whatever its name; the port name is "BT:" + name.
+     */
+    public static ImpresoraStarSimulada conectarImpresoraStar(String mac, String nombre) {
+        BluetoothDevice device = emparejar(mac, nombre);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ImpresoraStarSimulada impresora = new ImpresoraStarSimulada();
+        impresoraStar = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                try {
+                    ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(
+                            UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")));
+                    impresora.atender(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
+                } catch (IOException e) {
+                    // a connection cut short; the next one gets a new socket
+                }
+                ShadowBluetoothDevice.reset();
+            }
+        });
+        impresoraStar.setDaemon(true);
+        impresoraStar.start();
+        return impresora;
     }
 
     /** Starts the PCL service and hands its binder to whoever binds it. */
@@ -97,6 +130,9 @@ public final class Entorno {
             pos.stop(0);
         if (pcl != null)
             pcl.destroy();
+        if (impresoraStar != null)
+            impresoraStar.interrupt();
+        impresoraStar = null;
         pos = null;
         pcl = null;
         emparejados.clear();
