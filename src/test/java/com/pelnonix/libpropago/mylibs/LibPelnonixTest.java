@@ -5,7 +5,6 @@ import android.os.Looper;
 
 import com.pelnonix.libpropago.models.TransResult;
 import com.pelnonix.libpropago.models.respuesta_datos;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,13 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LibPelnonixTest {
 
-    private HttpServer pasarela;
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        pasarela = PasarelaServer.start(0);
-        System.setProperty("libpropago.url", "http://127.0.0.1:" + pasarela.getAddress().getPort() + "/");
+        Entorno.iniciarPasarela();
         Entorno.iniciarPclService();
         Entorno.emparejar(Entorno.MAC_PINPAD, "PINPAD");
         activity = Robolectric.setupActivity(Activity.class);
@@ -46,7 +43,6 @@ public class LibPelnonixTest {
     @After
     public void tearDown() {
         Entorno.detener();
-        pasarela.stop(0);
     }
 
     private LibPelnonix conectar(String clave) {

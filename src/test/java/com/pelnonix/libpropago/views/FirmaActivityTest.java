@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.pelnonix.libpropago.R;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,17 +23,14 @@ import static org.junit.Assert.assertFalse;
 @RunWith(RobolectricTestRunner.class)
 public class FirmaActivityTest {
 
-    private HttpServer pasarela;
-
     @After
     public void tearDown() {
-        pasarela.stop(0);
+        Entorno.detener();
     }
 
     @Test
     public void acceptSendsEmailAndSignatureAndCloses() throws Exception {
-        pasarela = PasarelaServer.start(0);
-        System.setProperty("libpropago.url", "http://127.0.0.1:" + pasarela.getAddress().getPort() + "/");
+        Entorno.iniciarPasarela();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FirmaActivity.class)
                 .putExtra("folio", "7").putExtra("firmaElectrinca", false).putExtra("terminal", Entorno.TERMINAL);
         FirmaActivity activity = Robolectric.buildActivity(FirmaActivity.class, intent).setup().get();

@@ -30,6 +30,7 @@ import java.util.concurrent.Callable;
 
 import soft.pacific.mx.pspagocuenta.localmanager.DbLocalManager;
 import soft.pacific.mx.pspagocuenta.localmanager.Metodos;
+import stubs.pasarela.PasarelaServer;
 import stubs.pos.PosServer;
 import stubs.star.ImpresoraStarSimulada;
 
@@ -46,6 +47,7 @@ public final class Entorno {
     public static final String TERMINAL = "1001";
 
     private static HttpServer pos;
+    private static HttpServer pasarela;
     private static ServiceController<PclService> pcl;
     private static final Set<BluetoothDevice> emparejados = new HashSet<>();
     private static Thread impresoraStar;
@@ -57,6 +59,12 @@ public final class Entorno {
     public static String iniciarPos() throws Exception {
         pos = PosServer.start(0);
         return "http://127.0.0.1:" + pos.getAddress().getPort() + "/Service.svc";
+    }
+
+    /** Starts the gateway stand-in on a free port and points the payment library at it. */
+    public static void iniciarPasarela() throws Exception {
+        pasarela = PasarelaServer.start(0);
+        System.setProperty("libpropago.url", "http://127.0.0.1:" + pasarela.getAddress().getPort() + "/");
     }
 
     /** Pairs a device with the phone, as the user does in the system settings. */
@@ -160,6 +168,9 @@ public final class Entorno {
     public static void detener() {
         if (pos != null)
             pos.stop(0);
+        if (pasarela != null)
+            pasarela.stop(0);
+        pasarela = null;
         if (pcl != null)
             pcl.destroy();
         if (impresoraStar != null)

@@ -5,7 +5,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import stubs.pasarela.PasarelaServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,18 +21,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class InicializarLlavesTest {
 
-    private HttpServer pasarela;
-
     @After
     public void tearDown() {
         Entorno.detener();
-        pasarela.stop(0);
     }
 
     @Test
     public void keysAreLoadedIntoThePinpadAndSuccessIsShown() throws Exception {
-        pasarela = PasarelaServer.start(0);
-        System.setProperty("libpropago.url", "http://127.0.0.1:" + pasarela.getAddress().getPort() + "/");
+        Entorno.iniciarPasarela();
         Entorno.iniciarPclService();
         Entorno.emparejar(Entorno.MAC_PINPAD, "PINPAD");
         ConfiguracionActivity activity = Robolectric.setupActivity(ConfiguracionActivity.class);

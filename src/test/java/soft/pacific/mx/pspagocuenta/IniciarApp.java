@@ -4,14 +4,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.pasarela.PasarelaServer;
 
 /**
  * Starts the app on Robolectric, its host here: the POS and gateway stand-ins, the PCL service with its pinpad
@@ -23,8 +21,7 @@ public class IniciarApp {
 
     @Test
     public void iniciar() throws Exception {
-        HttpServer pasarela = PasarelaServer.start(0);
-        System.setProperty("libpropago.url", "http://127.0.0.1:" + pasarela.getAddress().getPort() + "/");
+        Entorno.iniciarPasarela();
         Entorno.guardarConfiguracion(Entorno.iniciarPos(), "", 0, 0);
         Entorno.emparejar(Entorno.MAC_PINPAD, "PINPAD SIMULADO");
         Entorno.iniciarPclService();
@@ -32,7 +29,6 @@ public class IniciarApp {
         System.out.println("== " + activity.getTitle());
         imprimir(activity.getWindow().getDecorView());
         Entorno.detener();
-        pasarela.stop(0);
     }
 
     private void imprimir(View view) {

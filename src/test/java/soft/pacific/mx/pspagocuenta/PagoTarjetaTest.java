@@ -36,19 +36,16 @@ import static soft.pacific.mx.pspagocuenta.PagoCuentaActivityTest.fila;
 @Config(qualifiers = "h800dp")
 public class PagoTarjetaTest {
 
-    private HttpServer pasarela;
     private HttpServer pos2;
 
     @Before
     public void setUp() throws Exception {
-        pasarela = PasarelaServer.start(0);
-        System.setProperty("libpropago.url", "http://127.0.0.1:" + pasarela.getAddress().getPort() + "/");
+        Entorno.iniciarPasarela();
     }
 
     @After
     public void tearDown() {
         Entorno.detener();
-        pasarela.stop(0);
         if (pos2 != null)
             pos2.stop(0);
     }
