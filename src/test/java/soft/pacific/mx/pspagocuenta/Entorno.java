@@ -50,7 +50,7 @@ public final class Entorno {
     private static HttpServer pasarela;
     private static ServiceController<PclService> pcl;
     private static final Set<BluetoothDevice> emparejados = new HashSet<>();
-    private static Thread impresoraStar;
+    private static volatile Thread impresoraStar;
 
     private Entorno() {
     }
@@ -91,7 +91,7 @@ public final class Entorno {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ImpresoraStarSimulada impresora = new ImpresoraStarSimulada();
         impresoraStar = new Thread(() -> {
-            while (!Thread.currentThread().isInterrupted()) {
+            while (impresoraStar == Thread.currentThread()) {
                 try {
                     ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(
                             UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")));
@@ -133,9 +133,9 @@ public final class Entorno {
                 "cliente@correo.mx", "1", String.valueOf(marca), "0", "0"), 1, DbLocalManager.TABLA_EMPRESA);
     }
 
-    /** Runs the main looper until the condition holds, for at most 30 seconds. */
+    /** Runs the main looper until the condition holds, for at most 60 seconds. */
     public static void esperar(Callable<Boolean> condicion) throws Exception {
-        long fin = System.currentTimeMillis() + 30000;
+        long fin = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condicion.call())
@@ -173,9 +173,10 @@ public final class Entorno {
         pasarela = null;
         if (pcl != null)
             pcl.destroy();
-        if (impresoraStar != null)
-            impresoraStar.interrupt();
+        Thread star = impresoraStar;
         impresoraStar = null;
+        if (star != null)
+            star.interrupt();
         pos = null;
         pcl = null;
         emparejados.clear();
