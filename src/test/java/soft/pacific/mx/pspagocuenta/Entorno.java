@@ -149,6 +149,7 @@ public final class Entorno {
     public static Intent entrar(LoginActivity activity, String usuario, String password) throws Exception {
         ((TextView) activity.findViewById(R.id.txtUsuario)).setText(usuario);
         ((TextView) activity.findViewById(R.id.txtpass)).setText(password);
+        ShadowToast.reset();
         activity.findViewById(R.id.btnEntrar).performClick();
         esperar(() -> activity.isFinishing() || ShadowToast.getLatestToast() != null);
         return shadowOf(activity).getNextStartedActivity();
