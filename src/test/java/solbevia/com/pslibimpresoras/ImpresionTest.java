@@ -36,7 +36,7 @@ public class ImpresionTest {
     }
 
     @Test
-    public void starPrintsTheTextTheQrAndTheCut() {
+    public void starPrintsTheTextTheQrAndTheCut() throws Exception {
         ImpresoraStarSimulada impresora = Entorno.conectarImpresoraStar(MAC_STAR, "Star mPOP");
         Impresion impresion = new Impresion(context, EnumMarcaImpresora.IMPRESORA_STAR, EnumTipoImpresora.BLUETOOTH,
                 null, EnumModeloImpresoraStar.mPOP, MAC_STAR);
@@ -45,10 +45,11 @@ public class ImpresionTest {
         assertFalse(impresion.ImprimirQR("https://pagos.example/t/42").getError());
         impresion.endPrint();
 
+        // the stand-in may still be reading the last bytes StarIO wrote
+        Entorno.esperar(() -> impresora.getImpreso().endsWith("\u001bd3"));
         String impreso = impresora.getImpreso();
         assertTrue(impreso, impreso.contains("Mesa 1\nTotal      120.00\n"));
         assertTrue(impreso, impreso.contains("\u001b\u001dyD1\u0000\u001a\u0000https://pagos.example/t/42\u001b\u001dyP"));
-        assertTrue(impreso, impreso.endsWith("\u001bd3"));
     }
 
     @Test

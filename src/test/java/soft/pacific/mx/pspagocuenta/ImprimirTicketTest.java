@@ -16,6 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -109,16 +110,16 @@ public class ImprimirTicketTest {
 
         activity.imprimir(TipoModal.IMPRIMIR_TICKET);
         Dialog copia = popup(R.string.msjTituloAlertaImprimirCopiaTicket);
+        // the stand-in may still be reading the last bytes StarIO wrote
+        Entorno.esperar(() -> Arrays.stream(FILAS).allMatch(impresora.getImpreso()::contains));
         String ticket = impresora.getImpreso();
-        for (String fila : FILAS)
-            assertTrue(fila + ticket, ticket.contains(fila));
         assertFalse(ticket.contains(COPIA));
         assertEquals(activity.getString(R.string.msjBotonReimprimirVoucher), texto(R.id.btnPagoCuenta));
 
         copia.findViewById(R.id.btnAceptarPopup).performClick();
         esperarPantallaInicial();
-        String copiaImpresa = impresora.getImpreso().substring(ticket.length());
-        assertTrue(copiaImpresa, copiaImpresa.contains(COPIA) && copiaImpresa.contains(FILAS[2]));
+        Entorno.esperar(() -> impresora.getImpreso().substring(ticket.length()).contains(FILAS[2]));
+        assertTrue(impresora.getImpreso().substring(ticket.length()).contains(COPIA));
     }
 
     @Test
