@@ -955,10 +955,6 @@ public class ConfiguracionActivity extends AppCompatActivity implements
         }
     }
 
-    /**
-     * Looks up the typed terminal on the second service. On success it fills the client key,
-     * serial and provider and sets valIcon3; on failure it clears them.
-     */
     public class InicializarLlaves extends AsyncTask<Void,Void,TransResult>{
         @Override
         protected TransResult doInBackground(Void... params) {
@@ -984,6 +980,10 @@ public class ConfiguracionActivity extends AppCompatActivity implements
         }
     }
 
+    /**
+     * Looks up the typed terminal on the second service. On success it fills the client key,
+     * serial and provider and sets valIcon3; on failure it clears them.
+     */
     public class DatosTerminal extends AsyncTask<Void,Void,DatosRegresados>{
         //Para evitar que el usuario pueda salir del dialog se utiliza .setCancelable(false)
         AlertDialog oPd;
