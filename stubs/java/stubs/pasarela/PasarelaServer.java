@@ -15,8 +15,8 @@
  * the reason in status_comentario. A ticket without folio or of an unknown terminal gets HTTP 400
  * (the library then sees an empty answer).
  *
- * Pinpad answers arrive as hex of the library's 1024-byte read buffer (respuestaC51 also wrapped in
- * 02...03); the trailing 00 bytes are dropped. Commands sent to the pinpad are hex of plain ASCII:
+ * Pinpad answers arrive as hex of the bytes the library read (respuestaC51 also wrapped in
+ * 02...03); trailing 00 bytes are dropped. Commands sent to the pinpad are hex of plain ASCII:
  * C51 + amount in cents, C54 + ISO response code (00 approved, 05 declined), Z11 + key block.
  * Transactions and tickets are kept in memory, in static state that start() clears.
  */
@@ -314,7 +314,7 @@ public final class PasarelaServer {
         reply(ex, 200, hex(sb.append("</").append(raiz).append('>').toString()));
     }
 
-    /** Text of a pinpad answer in hex, without the zero bytes that fill the read buffer. */
+    /** Text of a pinpad answer in hex, without trailing zero bytes. */
     private static String texto(String hex) {
         byte[] b = bytes(hex);
         int n = b.length;

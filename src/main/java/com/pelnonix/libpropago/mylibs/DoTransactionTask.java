@@ -31,6 +31,7 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -87,9 +88,9 @@ class DoTransactionTask
                     if (bConRespuesta) {
                         InputStream myInputStream = socket.getInputStream();
                         byte[] datas = new byte[1024];
-                        myInputStream.read(datas, 0, datas.length);
-                        strRespuesta = new String(datas).trim();
-                        sMsj = datas;
+                        int intLeidos = Math.max(myInputStream.read(datas, 0, datas.length), 0);
+                        strRespuesta = new String(datas, 0, intLeidos).trim();
+                        sMsj = Arrays.copyOf(datas, intLeidos);
                     }
                 } else { return null;}
             } else { Log.i("I/TCP Client", "No connected to server"); }
@@ -123,6 +124,7 @@ class DoTransactionTask
             EX.printStackTrace();
             oResult.setMsjError(msjError + ": " + "Fallo general en la conexion(EX)");
         } finally {
+            try { socket.close(); } catch (Exception EX) { EX.printStackTrace(); }
             socket = null;
         }
 
@@ -152,9 +154,9 @@ class DoTransactionTask
                     if (bConRespuesta) {
                         InputStream myInputStream = socket.getInputStream();
                         byte[] datas = new byte[1024];
-                        myInputStream.read(datas, 0, datas.length);
-                        strRespuesta = new String(datas).trim();
-                        sMsj = datas;
+                        int intLeidos = Math.max(myInputStream.read(datas, 0, datas.length), 0);
+                        strRespuesta = new String(datas, 0, intLeidos).trim();
+                        sMsj = Arrays.copyOf(datas, intLeidos);
                     }
                 }
             }
@@ -187,7 +189,10 @@ class DoTransactionTask
         } catch (Exception EX) {
             EX.printStackTrace();
             oResult.setMsjError(msjError + ": " + "Fallo general en la conexion(EX)");
-        } finally { socket = null; }
+        } finally {
+            try { socket.close(); } catch (Exception EX) { EX.printStackTrace(); }
+            socket = null;
+        }
 
         return oResult;
     }
@@ -452,7 +457,7 @@ class DoTransactionTask
 
                         msjMostrar = oRespuesta_iso_Z10.getStatus_comentario() + "(2)";
 
-                        oTransResult_Final = this.initTransResult(true, msjMostrar, false);
+                        oTransResult_Final = this.initTransResult(false, msjMostrar, false);
                     }else{
 
                         //region Z11
@@ -598,7 +603,7 @@ class DoTransactionTask
             //Solicitamos el voucher al WS.
             oRespuesta_ticket = new WebServiceManagement().call_ws_ticket(oSolicitud_ticket);
         }
-        catch(Exception ex){ex.getStackTrace();}
+        catch(Exception ex){ex.printStackTrace();}
 
         return  oRespuesta_ticket;
     }

@@ -84,6 +84,7 @@ public class WebServiceManagement
 	{
 		String received = "";
 		Integer idx = 0;
+		HttpURLConnection conn = null;
 		try 
 		{									
 			// Construir parametros que seran enviados en la llamada POST
@@ -105,7 +106,7 @@ public class WebServiceManagement
 			Boolean mantener_session = true;
 
 			URL url = new URL(request);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoOutput(true);
 			conn.setInstanceFollowRedirects(false);
 			conn.setRequestMethod(sMethodRequest);
@@ -118,6 +119,7 @@ public class WebServiceManagement
 
 			PrintStream output = new PrintStream(conn.getOutputStream());
 			output.write(postData);
+			output.close();
 
 			InputStream stream = conn.getInputStream();
 			received = GeneralHelper.getStringFromInputStream(stream);
@@ -125,10 +127,10 @@ public class WebServiceManagement
 			if (received.length() > 0)
 				stream.close();
 
-			Log.i("Resultado ASHX", "Received: " + received);
+			Log.i("Resultado ASHX", "Received: " + received.length() + " caracteres");
 			conn.disconnect();
 
-			Log.i("Resultado ASHX", "verificar_comunicacion.ashx: " + received);
+			Log.i("Resultado ASHX", "verificar_comunicacion.ashx: " + received.length() + " caracteres");
 		} 
 		catch (HttpRetryException e) 
 		{
@@ -153,6 +155,11 @@ public class WebServiceManagement
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (conn != null)
+				conn.disconnect();
 		}
 		return received;
 	}
@@ -269,8 +276,8 @@ public class WebServiceManagement
 
 		Logs.InsertarLog(TipoLog.XML_SOLICITUD, "call_ws_inicializar_llaves",strResult);
 		Logs.InsertarLog(TipoLog.XML_SOLICITUD_HEX, "call_ws_inicializar_llaves",GeneralHelper.toHex(strResult.trim()));
-		Logs.InsertarLog(TipoLog.XML_RESPUESTA, "call_ws_inicializar_llaves",GeneralHelper.hexToString(strRespASHX));
-		Logs.InsertarLog(TipoLog.XML_RESPUESTA_HEX, "call_ws_inicializar_llaves",strRespASHX);
+		Logs.InsertarLog(TipoLog.XML_RESPUESTA, "call_ws_inicializar_llaves",strRespASHX.length() + " caracteres");
+		Logs.InsertarLog(TipoLog.XML_RESPUESTA_HEX, "call_ws_inicializar_llaves",strRespASHX.length() + " caracteres");
 		return oRespuesta_iso;
 	}
 
