@@ -247,13 +247,12 @@ public class LibPelnonix
                 }
                 @Override
                 protected void onPostExecute(TransResult oTransResult) {
-                    // Both branches show getMsjResult, so a failure shows the result text rather
-                    // than getMsjError.
+                    // A success shows getMsjResult and a failure getMsjError.
                     if(oTransResult.getResult()){
                         Toast.makeText(mContext, oTransResult.getMsjResult(), Toast.LENGTH_LONG).show();
                     }
                     else{
-                        Toast.makeText(mContext, oTransResult.getMsjResult(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, oTransResult.getMsjError(), Toast.LENGTH_LONG).show();
                     }
                 }
             }.execute();
@@ -279,7 +278,7 @@ public class LibPelnonix
                         Toast.makeText(mContext, oTransResult.getMsjResult(), Toast.LENGTH_LONG).show();
                     }
                     else{
-                        Toast.makeText(mContext, oTransResult.getMsjResult(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, oTransResult.getMsjError(), Toast.LENGTH_LONG).show();
                     }
                 }
             }.execute();
@@ -436,7 +435,9 @@ public class LibPelnonix
     {
         try
         {
-            mPclServiceConnection = new PclServiceConnection();
+            // One connection for every call, so that releaseService unbinds all of them.
+            if (mPclServiceConnection == null)
+                mPclServiceConnection = new PclServiceConnection();
             Intent intent = new Intent(this.mContext, com.alnolix.pclservice.PclService.class);
             intent.putExtra("PACKAGE_NAME", this.mContext.getPackageName());
             intent.putExtra("FILE_NAME", "pairing_addr.txt");

@@ -3,6 +3,8 @@ package com.pelnonix.libpropago.mylibs;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.NetworkOnMainThreadException;
 import android.util.Log;
 import android.widget.Toast;
@@ -124,12 +126,18 @@ class PinpadManagement
                 }
             }
         }
-        catch (Exception ex)
+        catch (final Exception ex)
         {
             bResult = false;
             Log.println(Log.INFO, "Error", ex.getMessage());
-            // Toast needs a Looper thread; this path can run from an AsyncTask background thread.
-            Toast.makeText(this.oContext, ex.getMessage(), Toast.LENGTH_LONG).show();
+            // Toast needs a Looper thread; this path can run from an AsyncTask background thread,
+            // so the toast is shown on the main thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(oContext, ex.getMessage(), Toast.LENGTH_LONG).show();
+                }
+            });
         }
         return bResult;
     }

@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import soft.pacific.mx.pspagocuenta.Entorno;
 import stubs.pasarela.PasarelaServer;
@@ -76,6 +78,15 @@ public class LibPelnonixTest {
         assertTrue(pinpad().contains("pantalla: PSM, PAYMENT SERVICE MEXICO"));
         // MensajePelnonix, CancelarVenta and sincronizacion (twice) each send the cancel command
         assertEquals(4, pinpad().stream().filter("operacion cancelada"::equals).count());
+    }
+
+    @Test
+    public void pinpadActivationFailingOffTheMainThreadReturnsFalseAndToasts() throws Exception {
+        LibPelnonix lib = new LibPelnonix(activity, "1", "CLI-0001", 1001, "PP-1000001", null);
+        FutureTask<Boolean> activacion = new FutureTask<>(lib::companionPinPad);
+        new Thread(activacion).start();
+        assertFalse(activacion.get(30, TimeUnit.SECONDS));
+        Entorno.esperar(() -> ShadowToast.getLatestToast() != null);
     }
 
     @Test
