@@ -80,11 +80,11 @@ public class Firma {
             protected void onPreExecute() {
                 super.onPreExecute();
                 oFirma = new Firma(oContext);
+                oFirma.MostrarFirma("",true);
             }
 
             @Override
             protected Void doInBackground(Void... voids) {
-                oFirma.MostrarFirma("",true);
                 return null;
             }
         };
@@ -142,10 +142,12 @@ public class Firma {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.show();
-        // Sizing happens after show(). Five times the button row height is reserved out of the
-        // screen height before the canvas height is fitted; a 100 px row reserves 500 px.
+        // Sizing happens after show(), before the first layout, so the button row is measured
+        // here. Five times its height is reserved out of the screen height before the canvas
+        // height is fitted; a 100 px row reserves 500 px.
+        lay_Botones.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         oVistaDialog.setLayoutParams(
-                autoLayout( lay_Botones.getHeight() * 5 )
+                autoLayout( lay_Botones.getMeasuredHeight() * 5 )
         );
 
     }
@@ -361,16 +363,6 @@ public class Firma {
 
             getCanvas().drawColor(Color.WHITE);
 
-            if(accion == "down")
-            {
-                oPath.moveTo(x,y);
-            }
-
-            if(accion == "move")
-            {
-                oPath.lineTo(x,y);
-            }
-
             getCanvas().drawPath(oPath, p);
 
         }
@@ -385,10 +377,10 @@ public class Firma {
             y = e.getY();
 
             if(e.getAction() == MotionEvent.ACTION_DOWN)
-            {  accion = "down";    }
+            {  accion = "down"; oPath.moveTo(x,y);   }
 
             if(e.getAction() == MotionEvent.ACTION_MOVE)
-            {   accion = "move"; }
+            {   accion = "move"; oPath.lineTo(x,y); }
 
             invalidate();
             return true;

@@ -252,16 +252,6 @@ public class FirmaActivity extends AppCompatActivity {
 
             getCanvas().drawColor(Color.WHITE);
 
-            if(accion == "down")
-            {
-                oPath.moveTo(x,y);
-            }
-
-            if(accion == "move")
-            {
-                oPath.lineTo(x,y);
-            }
-
             getCanvas().drawPath(oPath, p);
 
         }
@@ -275,10 +265,10 @@ public class FirmaActivity extends AppCompatActivity {
             y = e.getY();
 
             if(e.getAction() == MotionEvent.ACTION_DOWN)
-            {  accion = "down";    }
+            {  accion = "down"; oPath.moveTo(x,y);   }
 
             if(e.getAction() == MotionEvent.ACTION_MOVE)
-            {   accion = "move"; }
+            {   accion = "move"; oPath.lineTo(x,y); }
 
             invalidate();
             return true;
