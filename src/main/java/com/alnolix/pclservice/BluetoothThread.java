@@ -24,7 +24,7 @@ class BluetoothThread extends Thread {
 	private OutputStream mmBtOutStream;
 	private BluetoothSocket mmBtSocket;
     private boolean mmBtSocketClosed = true;
-	private boolean mmBtRunning;
+	private volatile boolean mmBtRunning;
 	int mmConnectMode = 0;
 
 	BluetoothThread(BluetoothService bluetoothService) {
@@ -87,6 +87,7 @@ class BluetoothThread extends Thread {
                     mmBtSocketClosed = false;
                 } catch (Exception e) {
                     PclService.PclLog.d("PCLSERVICELIB_1.9.23", "BtThread: Failed to create socket(1)");
+                    mmBtSocket = null;
                     e.printStackTrace();
                     if (mmConnectMode != 0) {
                         mmConnectMode = 0;
@@ -130,10 +131,11 @@ class BluetoothThread extends Thread {
             }
 
             try {
-                mmBtSocketClosed = false;
                 mmBtSocket = mmBtDevice
                         .createRfcommSocketToServiceRecord(BluetoothService.SPP_UUID);
+                mmBtSocketClosed = false;
             } catch (IOException e) {
+                mmBtSocket = null;
                 e.printStackTrace();
                 PclService.PclLog.d("PCLSERVICELIB_1.9.23", "BtThread: Failed to create socket(2)");
             }

@@ -15,7 +15,7 @@ public class IpThread extends Thread {
 	private Socket mmIpSocket;
 	private InputStream mmIpInStream;
 	private OutputStream mmIpOutStream;
-	private boolean mmIpRunning;
+	private volatile boolean mmIpRunning;
 
 	public IpThread(BluetoothService bluetoothService) {
         this.bluetoothService = bluetoothService;
@@ -37,6 +37,8 @@ public class IpThread extends Thread {
 			mmIpServerSocket.bind(new InetSocketAddress("localhost", 5184));
 		} catch (IOException e) {
 			PclService.PclLog.w("PCLSERVICELIB_1.9.23", "IpThread: new ServerSocket failed");
+			clean();
+			bluetoothService.mLatch.countDown();
 			return;
 		}
 
@@ -50,11 +52,12 @@ public class IpThread extends Thread {
 			byte[] buffer = new byte[8192];
 
 			// Establish a TCP socket to receive data
-			if (mmIpSocket == null && mmIpServerSocket != null) {
+			ServerSocket serverSocket = mmIpServerSocket;
+			if (mmIpSocket == null && serverSocket != null) {
 				try {
 					// This is a blocking call and will only return on a
 					// successful connection or an exception
-					mmIpSocket = mmIpServerSocket.accept();
+					mmIpSocket = serverSocket.accept();
 				} catch (IOException e) {
 					e.printStackTrace();
 					try {

@@ -31,8 +31,8 @@ class UsbThread extends Thread {
 	private UsbSerialPort mUsbSerialPort;
 	static final Object mUsbSerialPortLock = new Object();
 
-	private boolean mThreadRunning;
-	private boolean mUsbConnected;
+	private volatile boolean mThreadRunning;
+	private volatile boolean mUsbConnected;
 	private String mActivatedCompanion;
 
 	private Object mSyncObject = new Object();
@@ -163,13 +163,16 @@ class UsbThread extends Thread {
 						try {
 							mUsbSerialPort.open(mUsbDeviceConnection);
 						} catch (IOException e) {
+							mUsbDeviceConnection.close();
 							return false;
 						}
 						mUsbConnected = true;
 						return true;
 					}
-					else
+					else {
 						PclService.PclLog.e(TAG, "UsbThread: connect getUsbSerialPort returns null!");
+						mUsbDeviceConnection.close();
+					}
 				}
 				else
 					PclService.PclLog.e(TAG, "UsbThread: connect openDevice returns null!");
