@@ -80,8 +80,8 @@ public class Impresion {
         settings = new PrinterSetting( context );
 
         // Any failure here is only logged, so an instance whose port did not open is still
-        // returned; the print methods then report errors through DatosRegresados, and endPrint can
-        // throw for ECLine because PAct stays null.
+        // returned; the print methods then report errors through DatosRegresados, and endPrint
+        // skips the ECLine after-print action because PAct stays null.
         try{
             switch (marcaImpresora){
                 case IMPRESORA_ECLine:
@@ -89,13 +89,14 @@ public class Impresion {
                         throw new Exception(context.getString(R.string.ingresar_impresora_ECLINE));
 
                     HPRTPrinter = new HPRTPrinterHelper (context, this.modeloImpresoraECLine.getModelo() );
-                    // Properties are read before PortOpen; if that read fails it only logs and
-                    // returns early, leaving PrinterProperty values unchanged.
-                    GetPrinterProperty();
 
                     // A non-zero return from PortOpen means the connection failed.
                     if( HPRTPrinterHelper.PortOpen( "Bluetooth," + MACBTImpresora ) != 0 )
                         throw new Exception(context.getString(R.string.error_al_abrir_bluetooth));
+
+                    // Properties are read once the port is open; if that read fails it only logs
+                    // and returns early, leaving PrinterProperty values unchanged.
+                    GetPrinterProperty();
 
                     PFun = new PublicFunction( context );
                     PAct = new PublicAction( context );
@@ -181,9 +182,10 @@ public class Impresion {
                                 throw new Exception(this.context.getString(R.string.seleccione_impresora_ECLINE));
 
                             for (String row : data) {
-                                // Each row is sent separately in list order, and the return value
-                                // of PrintText is not checked.
-                                HPRTPrinterHelper.PrintText(row);
+                                // Each row is sent separately in list order; a negative return
+                                // from PrintText means it was not printed.
+                                if (HPRTPrinterHelper.PrintText(row) < 0)
+                                    throw new Exception(this.context.getString(R.string.no_se_encontro_impresora));
                             }
                             break;
                     }
@@ -240,7 +242,8 @@ public class Impresion {
 
                     // Same error reporting as Imprimir; an ECLine QR is printed without checking
                     // the connection type.
-                    HPRTPrinterHelper.PrintQRCode(datosQR,7,48,1);
+                    if (HPRTPrinterHelper.PrintQRCode(datosQR,7,48,1) < 0)
+                        throw new Exception(this.context.getString(R.string.no_se_encontro_impresora));
 
                     break;
                 case IMPRESORA_STAR:
@@ -281,7 +284,8 @@ public class Impresion {
     public void endPrint(){
         switch (marcaImpresora) {
             case IMPRESORA_ECLine:
-                PAct.AfterPrintAction();
+                if (PAct != null)
+                    PAct.AfterPrintAction();
                 HPRTPrinterHelper.PortClose();
                 break;
             case IMPRESORA_STAR:

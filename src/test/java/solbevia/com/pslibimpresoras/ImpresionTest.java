@@ -68,6 +68,16 @@ public class ImpresionTest {
     }
 
     @Test
+    public void eclinePrinterNotPairedReportsTheError() {
+        Impresion impresion = new Impresion(context, EnumMarcaImpresora.IMPRESORA_ECLine, EnumTipoImpresora.BLUETOOTH,
+                EnumModeloImpresoraECLine.MPT_II, null, MAC_ECLINE);
+
+        assertTrue(impresion.Imprimir(Arrays.asList("Mesa 1\n")).getError());
+        assertTrue(impresion.ImprimirQR("https://pagos.example/t/42").getError());
+        impresion.endPrint();
+    }
+
+    @Test
     public void starPrinterNotPairedReportsTheError() {
         Entorno.conectarImpresoraStar(MAC_STAR, "Star mPOP");
         Impresion impresion = new Impresion(context, EnumMarcaImpresora.IMPRESORA_STAR, EnumTipoImpresora.BLUETOOTH,

@@ -30,10 +30,10 @@ public class EnumCore {
     }
 
     /**
-     * Despite the name, this lists printer brands, not EnumTipoImpresora values.
+     * Lists the printer connection types.
      */
-    public List<EnumMarcaImpresora> getValuesEnumTipoImpresora() {
-        return new ArrayList<>(EnumSet.allOf(EnumMarcaImpresora.class));
+    public List<EnumTipoImpresora> getValuesEnumTipoImpresora() {
+        return new ArrayList<>(EnumSet.allOf(EnumTipoImpresora.class));
     }
 
     /**

@@ -3,7 +3,7 @@ package solbevia.com.pslibimpresoras.Modelo;
 import java.util.List;
 
 /**
- * numberColumns is never assigned here, so getNumberColumns returns 0 unless set elsewhere.
+ * numberColumns is the size of the column list given to the constructor.
  */
 public class ColumnStructurePrint {
 
@@ -12,6 +12,7 @@ public class ColumnStructurePrint {
 
     public ColumnStructurePrint(List<ColumnDataFormatPrint> dataColumn){
         this.dataColumn = dataColumn;
+        this.numberColumns = dataColumn.size();
     }
 
     public int getNumberColumns() {

@@ -1,6 +1,7 @@
 package solbevia.com.pslibimpresoras.Modelo;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import solbevia.com.pslibimpresoras.Enum.EnumMarcaImpresora;
 import solbevia.com.pslibimpresoras.Enum.EnumModeloImpresoraECLine;
@@ -58,8 +59,8 @@ public class ModeloImpresora implements Serializable {
     }
 
     /**
-     * Identity comparison is enough because all fields are enums. hashCode is not overridden, so
-     * equal instances can still land in different hash buckets.
+     * Identity comparison is enough because all fields are enums. hashCode uses the same fields, so
+     * equal instances land in the same hash bucket.
      */
     @Override
     public boolean equals(Object obj) {
@@ -67,5 +68,10 @@ public class ModeloImpresora implements Serializable {
                 ((ModeloImpresora) obj).enumMarcaImpresora == this.enumMarcaImpresora &&
                 ((ModeloImpresora) obj).getEnumModeloImpresoraECLine() == this.enumModeloImpresoraECLine &&
                 ((ModeloImpresora) obj).getEnumModeloImpresoraStar() == this.enumModeloImpresoraStar;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(enumMarcaImpresora, enumModeloImpresoraECLine, enumModeloImpresoraStar);
     }
 }
