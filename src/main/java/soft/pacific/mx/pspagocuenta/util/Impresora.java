@@ -59,10 +59,15 @@ Context context;
                 }
                 catch(InterruptedException e) {}
 
-                // If this throws, releasePort is skipped and the port stays open.
-                StarPrinterStatus status = port.retreiveStatus();
-
-                StarIOPort.releasePort(port);
+                StarPrinterStatus status;
+                try
+                {
+                    status = port.retreiveStatus();
+                }
+                finally
+                {
+                    StarIOPort.releasePort(port);
+                }
 
                 boolean offline = status.offline;
 
