@@ -430,7 +430,9 @@ public class ConfiguracionActivity extends AppCompatActivity implements
                         config.setRfc(edRFC.getText().toString());
                         config.setCp(edCP.getText().toString());
                         config.setEndPoint(txtEndpoint.getText().toString());
-                        config.setImpresora(impresora.getMacAddress());
+                        // With no printer brand the device spinner may have no list (listing the
+                        // printers failed); the hint's empty address is stored then.
+                        config.setImpresora(impresora!=null?impresora.getMacAddress():"");
                         config.setEndPoint2(txtEndpoint2.getText().toString());
                         config.setPuntoVenta(puntoVenta);
                         config.setClaveUsuario(edClaveUsuario.getText().toString());
