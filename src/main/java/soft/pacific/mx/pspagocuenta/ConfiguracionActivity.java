@@ -1160,6 +1160,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements
             config.setModeloImpresora(enumCoreImpresion.getModeloImpresoraById(config.getEnumMarcaImpresora(),c.getInt(c.getColumnIndex("modeloImpresora"))));
         }else
             config = null;
+        c.close();
         return config;
     }
 
