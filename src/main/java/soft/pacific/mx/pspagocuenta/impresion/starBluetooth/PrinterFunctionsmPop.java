@@ -128,7 +128,7 @@ public class PrinterFunctionsmPop {
         // A recibe or cambio value that fails to parse drops the payment and change lines
         // silently, but the rest of the receipt still prints.
         try {
-            commands.add("Su pago :$" + met.formato(Double.parseDouble(recibe)) + "\r\n\r\n");
+            commands.add("Su pago :$" + met.formato(Double.parseDouble(recibe.replace(",", ""))) + "\r\n\r\n");
             commands.add("Cambio  :$" + met.formato(Double.parseDouble(cambio1)) + "\n");
         } catch (Exception e) {
 
