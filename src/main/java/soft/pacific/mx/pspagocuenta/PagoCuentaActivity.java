@@ -112,11 +112,11 @@ public class PagoCuentaActivity extends AppCompatActivity implements NavigationV
     public Boolean habilitarCopiaTicket = true;
 
     /**
-     * "hh" is a 12-hour clock, so 15:30 is written as "03:30:00".
+     * "HH" is a 24-hour clock, so 15:30 is written as "15:30:00".
      */
-    SimpleDateFormat formatoFechaHora_TC = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    SimpleDateFormat formatoFechaHora_TC = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     SimpleDateFormat formatoFecha_TC = new SimpleDateFormat("yyyy-MM-dd");
-    SimpleDateFormat formatoHora_TC = new SimpleDateFormat("hh:mm:ss");
+    SimpleDateFormat formatoHora_TC = new SimpleDateFormat("HH:mm:ss");
 
 
     /*********** Pago con tarjeta */

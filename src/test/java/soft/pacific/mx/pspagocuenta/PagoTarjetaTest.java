@@ -20,7 +20,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.net.ServerSocket;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.Map;
+import java.util.TimeZone;
 
 import soft.pacific.mx.pspagocuenta.Model.Configuracion;
 import stubs.pasarela.PasarelaServer;
@@ -37,6 +41,7 @@ import static soft.pacific.mx.pspagocuenta.PagoCuentaActivityTest.fila;
 public class PagoTarjetaTest {
 
     private HttpServer pos2;
+    private final TimeZone zona = TimeZone.getDefault();
 
     @Before
     public void setUp() throws Exception {
@@ -48,6 +53,7 @@ public class PagoTarjetaTest {
         Entorno.detener();
         if (pos2 != null)
             pos2.stop(0);
+        TimeZone.setDefault(zona);
     }
 
     /** Payment screen past its start-up checks; URL 2 is urlPos2 when given, else the POS of URL 1. */
@@ -91,6 +97,9 @@ public class PagoTarjetaTest {
 
     @Test
     public void twoAccountsAndTipAreApprovedMarkedPaidAndTheMovementSaved() throws Exception {
+        // paid in the afternoon: the phone's time zone puts the hour now at 15
+        int horaUtc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", (15 - horaUtc + 36) % 24 - 12)));
         PagoCuentaActivity activity = listo(null);
         elegirMesa(activity, 1, 1, 2);
         fila(activity, 0, R.id.rowCheckBox).performClick();
@@ -109,6 +118,10 @@ public class PagoTarjetaTest {
         JsonObject movimiento = PosServer.movimientos().get(0);
         assertEquals("235.5", movimiento.get("importe").getAsString());
         assertEquals(venta.get("aprobacion"), movimiento.get("aprobacion").getAsString());
+        String fechaHora = movimiento.get("fechaHora").getAsString();
+        long guardado = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(fechaHora).getTime();
+        assertTrue(fechaHora, Math.abs(new Date().getTime() - guardado) < 120000);
+        assertEquals(fechaHora.substring(11), movimiento.get("hora").getAsString());
         assertEquals("0.00", ((TextView) activity.findViewById(R.id.lblCantidadTotal)).getText().toString());
 
         elegirMesa(activity, 1, 1, 2);
