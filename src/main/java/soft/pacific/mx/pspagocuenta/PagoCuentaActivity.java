@@ -469,11 +469,12 @@ public class PagoCuentaActivity extends AppCompatActivity implements NavigationV
             if (totalMesa.getListasCuenta().get(position).isChecked()) {
                 lstCuentasSeleccioandas.add(totalMesa.getListasCuenta().get(position));
             }else {
-                // Finds the account by equality. remove(int) is used with the found index, so the
-                // selected list must already hold that account.
+                // Finds the account by equality. After a charge the selected list is replaced, so
+                // the account may be missing from it; then there is nothing to remove.
                 int indexCuenta =  lstCuentasSeleccioandas.indexOf(totalMesa.getListasCuenta().get(position));
 
-                lstCuentasSeleccioandas.remove(indexCuenta);
+                if (indexCuenta >= 0)
+                    lstCuentasSeleccioandas.remove(indexCuenta);
             }
             /*Proceso Cálcular total con propina */
             habilitarPropina();

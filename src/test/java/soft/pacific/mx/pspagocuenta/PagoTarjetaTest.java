@@ -161,6 +161,10 @@ public class PagoTarjetaTest {
         Entorno.popup(activity.getString(R.string.msjTituloAlertaErrorOperacion)).findViewById(R.id.btnAceptarPopup).performClick();
         TextView pagar = activity.findViewById(R.id.btnPagoCuenta);
         assertEquals(activity.getString(R.string.msjBotonGuardaMovimiento), pagar.getText().toString());
+        // the charged account is unchecked and checked again before the retry
+        fila(activity, 1, R.id.rowCheckBox).performClick();
+        fila(activity, 1, R.id.rowCheckBox).performClick();
+        assertEquals("95.50", ((TextView) activity.findViewById(R.id.lblCantidadTotal)).getText().toString());
 
         pos2 = PosServer.start(puerto);
         pagar.performClick();
