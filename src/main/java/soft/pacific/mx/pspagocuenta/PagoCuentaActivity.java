@@ -112,11 +112,11 @@ public class PagoCuentaActivity extends AppCompatActivity implements NavigationV
     public Boolean habilitarCopiaTicket = true;
 
     /**
-     * "hh" is a 12-hour clock, so 15:30 is written as "03:30:00".
+     * "HH" is a 24-hour clock, so 15:30 is written as "15:30:00".
      */
-    SimpleDateFormat formatoFechaHora_TC = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    SimpleDateFormat formatoFechaHora_TC = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     SimpleDateFormat formatoFecha_TC = new SimpleDateFormat("yyyy-MM-dd");
-    SimpleDateFormat formatoHora_TC = new SimpleDateFormat("hh:mm:ss");
+    SimpleDateFormat formatoHora_TC = new SimpleDateFormat("HH:mm:ss");
 
 
     /*********** Pago con tarjeta */
@@ -469,11 +469,12 @@ public class PagoCuentaActivity extends AppCompatActivity implements NavigationV
             if (totalMesa.getListasCuenta().get(position).isChecked()) {
                 lstCuentasSeleccioandas.add(totalMesa.getListasCuenta().get(position));
             }else {
-                // Finds the account by equality. remove(int) is used with the found index, so the
-                // selected list must already hold that account.
+                // Finds the account by equality. After a charge the selected list is replaced, so
+                // the account may be missing from it; then there is nothing to remove.
                 int indexCuenta =  lstCuentasSeleccioandas.indexOf(totalMesa.getListasCuenta().get(position));
 
-                lstCuentasSeleccioandas.remove(indexCuenta);
+                if (indexCuenta >= 0)
+                    lstCuentasSeleccioandas.remove(indexCuenta);
             }
             /*Proceso Cálcular total con propina */
             habilitarPropina();
