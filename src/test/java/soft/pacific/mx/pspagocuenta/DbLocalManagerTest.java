@@ -43,6 +43,20 @@ public class DbLocalManagerTest {
     }
 
     @Test
+    public void pagoCuentaRowIsSavedThenUpdatedKeepingTheColumnOfANullValue() {
+        DbLocalManager db = new DbLocalManager(RuntimeEnvironment.getApplication(), "dbPagoCuenta", null,
+                new Metodos().version);
+        db.Save(Arrays.asList("7", "2024-05-01", "C1", "A1"), 1, DbLocalManager.TABLA_PAGO_CUENTA);
+        db.Save(Arrays.asList("8", "2024-05-02", "C2", null), 1, DbLocalManager.TABLA_PAGO_CUENTA);
+        Cursor c = db.getData();
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals(8, c.getInt(c.getColumnIndex("Folio")));
+        assertEquals("C2", c.getString(c.getColumnIndex("caja")));
+        assertEquals("A1", c.getString(c.getColumnIndex("almacen")));
+    }
+
+    @Test
     public void upgradeFromVersionOneAddsThePrinterColumns() {
         Context context = RuntimeEnvironment.getApplication();
         SQLiteDatabase viejo = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("dbPagoCuenta"), null);

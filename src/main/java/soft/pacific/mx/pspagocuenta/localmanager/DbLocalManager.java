@@ -87,12 +87,8 @@ public class DbLocalManager extends SQLiteOpenHelper {
             // Escape single quotes so the value stays inside the SQL literal
             valsetCampo = valsetCampo.replace("?","'" + valParam.replace("'", "''") + "'");
 
-            if(x != listaSetCampos.length -1) {
-                valsetCampo = valsetCampo + ",";
-            }
-
             listaSetCampos[x] = valsetCampo;
-            strSetQueryUpdate =  strSetQueryUpdate + valsetCampo;
+            strSetQueryUpdate =  strSetQueryUpdate + (strSetQueryUpdate.equals("") ? "" : ",") + valsetCampo;
         }
         return strSetQueryUpdate;
     }
@@ -101,6 +97,7 @@ public class DbLocalManager extends SQLiteOpenHelper {
     public void  onCreate(SQLiteDatabase db) {
 
         db.execSQL(empresa);
+        db.execSQL(PagoCuenta);
     }
 
 
@@ -113,7 +110,10 @@ public class DbLocalManager extends SQLiteOpenHelper {
         String[] listaSetCampos = null;
         // getData reads the table name set here, so this must run first.
         setNAME_TABLA(Tabla);
-        if(getData().getCount()>0){
+        Cursor cursor = getData();
+        int filas = cursor.getCount();
+        cursor.close();
+        if(filas>0){
             switch (Tabla) {
                 case TABLA_EMPRESA:
                     listaSetCampos = setcampos.split(",");
@@ -142,8 +142,8 @@ public class DbLocalManager extends SQLiteOpenHelper {
             String strValor = "";
             String params= "";
             for (int k = 0; k < param.size() ; k++) {
-                // String.valueOf turns a null entry into the text null rather than skipping it.
-                strValor = "'" + String.valueOf(param.get(k)).replace("'", "''") + "'";
+                // A null entry is stored as SQL NULL.
+                strValor = (param.get(k) == null) ? "NULL" : "'" + param.get(k).replace("'", "''") + "'";
                 params = params +  strValor  + ",";
             }
             // The substring drops the trailing comma. An empty param list makes it throw
@@ -198,6 +198,7 @@ public class DbLocalManager extends SQLiteOpenHelper {
                         db.execSQL("ALTER TABLE Empresa ADD COLUMN marcaImpresora INTEGER DEFAULT 0");
                         db.execSQL("ALTER TABLE Empresa ADD COLUMN papelImpresora INTEGER DEFAULT 0");
                         db.execSQL("ALTER TABLE Empresa ADD COLUMN tipoImpresora INTEGER DEFAULT 0");
+                        db.execSQL(PagoCuenta);
                         break;
                     default:
                         Log.d("Actualizacion BD", "Database upgraded to version " + newVersion);
