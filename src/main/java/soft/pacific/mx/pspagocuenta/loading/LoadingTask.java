@@ -120,12 +120,11 @@ public class LoadingTask extends AsyncTask<String, Void, String> {
 
                 case VALIDARCON:
 
-                    // Logs in with empty credentials only to test whether the server answers. The
-                    // != check compares references, so any returned string other than this exact
-                    // "" literal counts as connected.
+                    // Logs in with empty credentials only to test whether the server answers; any
+                    // answer that is not null or empty counts as connected.
                     this.res = this.service.Login("", "");
 
-                    if (this.res != "") {
+                    if (this.res != null && !this.res.equals("")) {
                         this.res = "Conectado";
                     } else {
                         this.res = "No conectado";
@@ -143,7 +142,7 @@ public class LoadingTask extends AsyncTask<String, Void, String> {
 
                     this.res = this.service.GuardaInvalida("");
 
-                    if (this.res != "") {
+                    if (this.res != null && !this.res.equals("")) {
                         this.res = "Conectado";
                     } else {
                         this.res = "No conectado";
