@@ -261,6 +261,7 @@ public class LoginActivity extends AppCompatActivity
             }
         } catch (Exception ex) {
             System.out.println(ex.getMessage());
+            MensajeClass.toast(getApplicationContext(), getString(R.string.msjErrorNoHayResultado)).show();
         }
     }
 
@@ -302,6 +303,7 @@ public class LoginActivity extends AppCompatActivity
 
             }
         }
+        c.close();
         return config;
     }
 
