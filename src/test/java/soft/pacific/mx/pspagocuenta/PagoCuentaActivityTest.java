@@ -20,6 +20,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 import soft.pacific.mx.pspagocuenta.Model.Area;
 import soft.pacific.mx.pspagocuenta.Model.Usuario;
 
@@ -199,6 +201,28 @@ public class PagoCuentaActivityTest {
 
         shadowOf(detalle).clickMenuItem(android.R.id.home);
         assertTrue(detalle.isFinishing());
+    }
+
+    @Test
+    public void accountDetailOpensAgainOnADeviceWithACommaDecimalSeparator() throws Exception {
+        Locale local = Locale.getDefault();
+        Locale.setDefault(new Locale("es", "ES"));
+        try {
+            PagoCuentaActivity activity = listo();
+            elegirMesa(activity, 1, 1, 2);
+            for (int vez = 0; vez < 2; vez++) {
+                fila(activity, 0, R.id.imageViewIconMostrarOcultar).performClick();
+                Intent intent = shadowOf(activity).getNextStartedActivity();
+                DetalleCuentaActivity detalle = Robolectric.buildActivity(DetalleCuentaActivity.class, intent).setup().get();
+                View primero = ((RecyclerView) detalle.findViewById(R.id.recyclerViewArticuloCuenta))
+                        .findViewHolderForAdapterPosition(0).itemView;
+                assertEquals("2.0", ((TextView) primero.findViewById(R.id.rowTextViewCantidad)).getText().toString());
+                assertEquals("90.00", ((TextView) primero.findViewById(R.id.rowTextViewPrecio)).getText().toString());
+                assertEquals("120.00", ((TextView) detalle.findViewById(R.id.textViewTotalCuenta)).getText().toString());
+            }
+        } finally {
+            Locale.setDefault(local);
+        }
     }
 
     @Test

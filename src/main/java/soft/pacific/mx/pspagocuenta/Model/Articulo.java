@@ -2,6 +2,8 @@ package soft.pacific.mx.pspagocuenta.Model;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Quantity, name and price are kept as strings; the getters below reformat quantity and price each
@@ -20,15 +22,12 @@ public class Articulo implements Serializable {
     }
 
     public String getCantidad() {
-        df = new DecimalFormat("#0.0");
+        df = new DecimalFormat("#0.0", new DecimalFormatSymbols(Locale.US));
         // A null or empty quantity reads as 0, so "" shows as "0.0"; a non-numeric string throws
         // NumberFormatException.
         double cantidadD = Double.valueOf((cantidad != null && !cantidad.equals("")) ? cantidad : "0");
-        // The formatted text replaces the stored value, so reading "2.456" stores "2.5" and the
-        // raw value is lost.
-        this.cantidad = df.format(cantidadD);
-
-        return this.cantidad;
+        // Only the returned text is rounded, so reading "2.456" shows "2.5" and keeps "2.456".
+        return df.format(cantidadD);
     }
 
     public void setCantidad(String cantidad) {
@@ -44,7 +43,7 @@ public class Articulo implements Serializable {
     }
 
     public String getPrecio() {
-        df = new DecimalFormat("#0.00");
+        df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
         // Null or empty price reads as 0 and shows as "0.00"; text that is not a number throws
         // NumberFormatException.
         double precioD = Double.valueOf((precio != null && !precio.equals("")) ? precio : "0");

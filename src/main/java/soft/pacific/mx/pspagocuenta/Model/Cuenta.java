@@ -2,7 +2,9 @@ package soft.pacific.mx.pspagocuenta.Model;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * One account of a table, with its items and the UI flags for checked, expanded and paid.
@@ -33,7 +35,7 @@ public class Cuenta implements Serializable {
     /**
      * Transient, so after deserialization df is null until getTotal or setTotal recreates it.
      */
-    private transient DecimalFormat df = new DecimalFormat("#0.00");
+    private transient DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
 
     public String getCuenta() {
         return cuenta;
@@ -45,7 +47,7 @@ public class Cuenta implements Serializable {
     }
 
     public String getTotal() {
-        df = new DecimalFormat("#0.00");
+        df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
         // Reformats on every read, so a total set directly on the field still comes back with two
         // decimals.
         double totalD = Double.valueOf((total != null && !total.equals("")) ? total : "0");
@@ -54,7 +56,7 @@ public class Cuenta implements Serializable {
     }
 
     public void setTotal(String total) {
-        df = new DecimalFormat("#0.00");
+        df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
         // Stores only the two-decimal text: "7" is kept as "7.00".
         double totalD = Double.valueOf((total != null && !total.equals("")) ? total : "0");
         this.total = df.format(totalD);

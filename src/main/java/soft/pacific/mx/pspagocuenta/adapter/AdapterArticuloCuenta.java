@@ -40,7 +40,8 @@ public class AdapterArticuloCuenta extends RecyclerView.Adapter<AdapterArticuloC
     //** Reusar el objeto cargándolo con datos.
     @Override
     public void onBindViewHolder(@NonNull ArticuloCuentaViewHolder articuloCuentaViewHolder, int i) {
-        // getCantidad and getPrecio reformat and overwrite the stored item values while binding.
+        // getCantidad and getPrecio reformat the item values while binding; getPrecio also
+        // overwrites the stored price.
         articuloCuentaViewHolder.rowTextViewCantidad.setText(list.get(i).getCantidad());
         articuloCuentaViewHolder.rowTextViewArticulo.setText(list.get(i).getArticulo());
         articuloCuentaViewHolder.rowTextViewPrecio.setText(list.get(i).getPrecio());
