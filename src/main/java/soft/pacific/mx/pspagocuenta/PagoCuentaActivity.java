@@ -53,10 +53,12 @@ import java.lang.reflect.Type;
 import java.math.BigDecimal;
 import java.security.SecureRandom;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import HPRTAndroidSDK.HPRTPrinterHelper;
 import solbevia.com.pslibimpresoras.Enum.EnumMarcaImpresora;
@@ -180,7 +182,7 @@ public class PagoCuentaActivity extends AppCompatActivity implements NavigationV
 
         btnPagoCuenta.setEnabled(false);
 
-        df = new DecimalFormat("#0.00");
+        df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
         // Uses grouping, for example 1234.5 becomes "1,234.50" under a locale with comma grouping.
         dfPropina = new DecimalFormat("##,##0.00");
         // Pads to seven digits; for example 42 is formatted as "0000042".
@@ -326,6 +328,9 @@ public class PagoCuentaActivity extends AppCompatActivity implements NavigationV
 
                     String endPoint = config.getEndPoint();
                     service = new AMTBasicHttpBinding_IService(endPoint);
+                    // The last table's accounts go, so a failed request shows none rather than
+                    // showing them as this table's.
+                    totalMesa = null;
                     loadingTask = new LoadingTask(service, PagoCuentaActivity.this,
                             9, (AlertDialog) null, getString(R.string.msjObteniendoTotalCuenta));
                     loadingTask.execute();
@@ -594,7 +599,8 @@ public class PagoCuentaActivity extends AppCompatActivity implements NavigationV
         spinMesas.setAdapter(adapterMesas);
         adapterMesas.notifyDataSetChanged();
 
-        // Passing "" keeps any totalMesa already loaded; only finalizarOperacion clears it.
+        // Passing "" keeps any totalMesa already loaded; only finalizarOperacion and choosing a
+        // table clear it.
         llenarCuentasMesa("");
 
 

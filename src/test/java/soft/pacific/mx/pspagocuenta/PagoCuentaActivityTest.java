@@ -220,9 +220,20 @@ public class PagoCuentaActivityTest {
                 assertEquals("90.00", ((TextView) primero.findViewById(R.id.rowTextViewPrecio)).getText().toString());
                 assertEquals("120.00", ((TextView) detalle.findViewById(R.id.textViewTotalCuenta)).getText().toString());
             }
+            fila(activity, 0, R.id.rowCheckBox).performClick();
+            assertEquals("the pay button and the movement read the total back", "120.00",
+                    texto(activity, R.id.lblCantidadTotal));
         } finally {
             Locale.setDefault(local);
         }
+    }
+
+    @Test
+    public void aTableWhoseAccountsCannotBeFetchedShowsNone() throws Exception {
+        PagoCuentaActivity activity = listo();
+        elegirMesa(activity, 1, 1, 2);
+        activity.config.setEndPoint("http://127.0.0.1:1/Service.svc");
+        elegirMesa(activity, 1, 2, 0);
     }
 
     @Test
