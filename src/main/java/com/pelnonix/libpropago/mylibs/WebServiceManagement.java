@@ -128,7 +128,6 @@ public class WebServiceManagement
 				stream.close();
 
 			Log.i("Resultado ASHX", "Received: " + received.length() + " caracteres");
-			conn.disconnect();
 
 			Log.i("Resultado ASHX", "verificar_comunicacion.ashx: " + received.length() + " caracteres");
 		} 

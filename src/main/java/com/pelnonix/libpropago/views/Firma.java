@@ -321,7 +321,6 @@ public class Firma {
 
         float x = 50;
         float y = 50;
-        String accion = "accion";
         Canvas oCanvas ;
         Path oPath = new Path();
         public VistaDialog(Context context){
@@ -377,10 +376,10 @@ public class Firma {
             y = e.getY();
 
             if(e.getAction() == MotionEvent.ACTION_DOWN)
-            {  accion = "down"; oPath.moveTo(x,y);   }
+            {  oPath.moveTo(x,y);   }
 
             if(e.getAction() == MotionEvent.ACTION_MOVE)
-            {   accion = "move"; oPath.lineTo(x,y); }
+            {   oPath.lineTo(x,y); }
 
             invalidate();
             return true;

@@ -225,7 +225,6 @@ public class FirmaActivity extends AppCompatActivity {
 
         float x = 50;
         float y = 50;
-        String accion = "accion";
         Canvas oCanvas ;
         Path oPath = new Path();
         public vista(Context context){
@@ -265,10 +264,10 @@ public class FirmaActivity extends AppCompatActivity {
             y = e.getY();
 
             if(e.getAction() == MotionEvent.ACTION_DOWN)
-            {  accion = "down"; oPath.moveTo(x,y);   }
+            {  oPath.moveTo(x,y);   }
 
             if(e.getAction() == MotionEvent.ACTION_MOVE)
-            {   accion = "move"; oPath.lineTo(x,y); }
+            {   oPath.lineTo(x,y); }
 
             invalidate();
             return true;

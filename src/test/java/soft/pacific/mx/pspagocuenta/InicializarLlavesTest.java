@@ -5,6 +5,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.pelnonix.libpropago.mylibs.GeneralHelper;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -40,13 +41,6 @@ public class InicializarLlavesTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static String hex(String texto) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : texto.getBytes(StandardCharsets.UTF_8))
-            sb.append(String.format("%02X", b));
-        return sb.toString();
-    }
-
     @Test
     public void keysAreLoadedIntoThePinpadAndSuccessIsShown() throws Exception {
         Entorno.iniciarPasarela();
@@ -69,11 +63,12 @@ public class InicializarLlavesTest {
         inicializarLlaves(Robolectric.setupActivity(ConfiguracionActivity.class));
 
         assertTrue(ShadowLog.getLogsForTag("LOCAL: ").stream().anyMatch(l -> l.msg.contains(
-                "<respuestaZ10>" + hex("Z1000\u001CSIM0000000000001") + "</respuestaZ10>")));
+                "<respuestaZ10>" + GeneralHelper.toHex("Z1000\u001CSIM0000000000001") + "</respuestaZ10>")));
         String llave = ShadowLog.getLogsForTag("PinpadSimulado").stream().map(l -> l.msg)
                 .filter(m -> m.startsWith("recibido: Z11")).findFirst().get().substring("recibido: Z11".length());
         assertTrue(ShadowLog.getLogs().stream().filter(l -> !"PinpadSimulado".equals(l.tag))
-                .noneMatch(l -> l.msg.contains(hex(llave)) || l.msg.contains(hex(hex(llave)))));
+                .noneMatch(l -> l.msg.contains(GeneralHelper.toHex(llave))
+                        || l.msg.contains(GeneralHelper.toHex(GeneralHelper.toHex(llave)))));
     }
 
     @Test
@@ -81,7 +76,7 @@ public class InicializarLlavesTest {
         HttpServer pasarela = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         pasarela.createContext("/", ex -> {
             byte[] r = (ex.getRequestURI().getPath().endsWith("inicializar_llaves.ashx")
-                    ? hex("<respuesta_iso><status>1</status><status_comentario>timeout</status_comentario></respuesta_iso>")
+                    ? GeneralHelper.toHex("<respuesta_iso><status>1</status><status_comentario>timeout</status_comentario></respuesta_iso>")
                     : "OK").getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, r.length);
             ex.getResponseBody().write(r);
