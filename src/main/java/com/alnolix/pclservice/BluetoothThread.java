@@ -71,8 +71,7 @@ class BluetoothThread extends Thread {
 
     private int readConnectMode() {
         SharedPreferences sharedPref = bluetoothService.getApplicationContext().getSharedPreferences("com.alnolix.pclservicelib.PREFERENCE_FILE", Context.MODE_PRIVATE);
-        int mode = sharedPref.getInt("ConnectMode", 0);
-        return mode;
+        return sharedPref.getInt("ConnectMode", 0);
     }
 
 	private boolean connect() {

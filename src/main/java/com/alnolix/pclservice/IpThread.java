@@ -111,7 +111,7 @@ public class IpThread extends Thread {
 
 	private void clean() {
 
-		PclService.PclLog.d("PCLSERVICELIB_1.9.23", String.format("IpThread: clean"));
+		PclService.PclLog.d("PCLSERVICELIB_1.9.23", "IpThread: clean");
 		if (mmIpSocket != null) {
             try {
                 mmIpSocket.close();
