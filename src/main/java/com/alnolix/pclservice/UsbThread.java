@@ -37,11 +37,11 @@ class UsbThread extends Thread {
 
 	private Object mSyncObject = new Object();
 
-	@TargetApi(12)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	public UsbThread(BluetoothService service) {
 		bluetoothService = service;
 
-		if (Build.VERSION.SDK_INT >= 12) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 			mUsbManager = (UsbManager) service.getSystemService(Context.USB_SERVICE);
 
 			if (mUsbManager != null) {
@@ -59,7 +59,7 @@ class UsbThread extends Thread {
 
 	private final BroadcastReceiver mUsbReceiver = new BroadcastReceiver() {
 		@Override
-		@TargetApi(12)
+		@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (ACTION_USB_PERMISSION.equals(action)) {
