@@ -291,17 +291,17 @@ class UsbThread extends Thread {
 	public void write(byte[] bytes, int length) {
 		// The first length bytes are copied out so the caller's array is not read again after this
 		// returns; length must not exceed bytes.length.
-		byte[] MyByteArray = new byte[length];
+		byte[] dataCopy = new byte[length];
 		
 		for (int i = 0; i < length; i++){
-			MyByteArray[i] = bytes[i];
+			dataCopy[i] = bytes[i];
 		}
 		
 		// Holding the same lock that closeUsbSerialPort uses keeps the port from being closed and
 		// set to null in the middle of a write.
 		synchronized(mUsbSerialPortLock) {
 			if (mUsbSerialPort != null) {
-				ByteBuffer MyByteBuffer;
+				ByteBuffer window;
 				int totalBytesWritten = 0;
 		
 				do {
@@ -309,10 +309,10 @@ class UsbThread extends Thread {
 						// On each pass the wrapped window starts at totalBytesWritten, so a
 						// partial write resends only the tail. For example, if 300 of 1000 bytes
 						// were written, the next pass sends the remaining 700.
-						MyByteBuffer = ByteBuffer.wrap(MyByteArray, totalBytesWritten, length - totalBytesWritten);
+						window = ByteBuffer.wrap(dataCopy, totalBytesWritten, length - totalBytesWritten);
 						// Only send the bytes not yet written
-						byte[] remaining = new byte[MyByteBuffer.remaining()];
-						MyByteBuffer.get(remaining);
+						byte[] remaining = new byte[window.remaining()];
+						window.get(remaining);
 						totalBytesWritten += mUsbSerialPort.write(remaining, 100);
 					} catch (IOException e) {
 						PclService.PclLog.w(TAG, "UsbThread: write IOException (stream closed)");
