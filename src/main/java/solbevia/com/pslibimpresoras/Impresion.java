@@ -115,20 +115,14 @@ public class Impresion {
 
                         mPortList = util.obtenerImpresorasEmparejadas();
 
-                        String starmacdir = MACBTImpresora;
-
                         // Picks the first paired Star printer whose MAC matches exactly; the
                         // comparison is case-sensitive and a null MAC argument never matches.
                         if (mPortList!= null) {
                             for(int u = 0; u<mPortList.size();u++){
-                                PortInfo mportInfo = mPortList.get(u);
+                                PortInfo portInfo = mPortList.get(u);
 
-                                String portmodel = mportInfo.getMacAddress();
-
-                                boolean encontro = portmodel.equals(starmacdir);
-
-                                if (encontro) {
-                                    port = mportInfo;
+                                if (portInfo.getMacAddress().equals(MACBTImpresora)) {
+                                    port = portInfo;
                                     break;
                                 }
                             }
