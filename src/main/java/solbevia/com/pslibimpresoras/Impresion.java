@@ -387,8 +387,7 @@ public class Impresion {
                 return;
 
             // Ancho imprimible en little-endian: byte bajo en Value1[0], byte alto en Value1[1]
-            int i = Value1[0] & 0xff;
-            PrinterProperty.PrintableWidth  = i | (Value1[1] & 0xff) << 8;
+            PrinterProperty.PrintableWidth  = (Value1[0] & 0xff) | (Value1[1] & 0xff) << 8;
 
         }catch (Exception e) {
             Log.e(context.getString(R.string.app_name), "Impresion --> GetPrinterProperty " + e.getMessage(), e);
