@@ -9,7 +9,7 @@ public enum EnumModeloImpresoraECLine {
     /**
      * MODELO is the lookup fallback for ECLine and has an empty filter list.
      */
-    MODELO(0, "Modelo", new ArrayList<EnumTipoFiltroImpresoraECLine>(new ArrayList<EnumTipoFiltroImpresoraECLine>())),
+    MODELO(0, "Modelo", new ArrayList<EnumTipoFiltroImpresoraECLine>()),
     TP801(1, "TP801", new ArrayList<EnumTipoFiltroImpresoraECLine>(Arrays.asList(EnumTipoFiltroImpresoraECLine.ALL))),
     MPT_II(2, "MPT-II", new ArrayList<EnumTipoFiltroImpresoraECLine>(Arrays.asList(EnumTipoFiltroImpresoraECLine.ALL, EnumTipoFiltroImpresoraECLine.HPRT)));
     private String modelo;
