@@ -23,7 +23,7 @@ public class Util {
     }
 
     /**
-     * FunciÃ³n que nos devuelve la lista de las impresoras emparejadas
+     * Función que nos devuelve la lista de las impresoras emparejadas
      * */
     public List<PortInfo> obtenerImpresorasEmparejadas() throws StarIOPortException {
         // The "BT:" prefix limits the search to Bluetooth ports; failures surface as
