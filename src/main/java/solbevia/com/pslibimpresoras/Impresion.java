@@ -115,20 +115,14 @@ public class Impresion {
 
                         mPortList = util.obtenerImpresorasEmparejadas();
 
-                        String starmacdir = MACBTImpresora;
-
                         // Picks the first paired Star printer whose MAC matches exactly; the
                         // comparison is case-sensitive and a null MAC argument never matches.
                         if (mPortList!= null) {
                             for(int u = 0; u<mPortList.size();u++){
-                                PortInfo mportInfo = mPortList.get(u);
+                                PortInfo portInfo = mPortList.get(u);
 
-                                String portmodel = mportInfo.getMacAddress();
-
-                                boolean encontro = portmodel.equals(starmacdir);
-
-                                if (encontro) {
-                                    port = mportInfo;
+                                if (portInfo.getMacAddress().equals(MACBTImpresora)) {
+                                    port = portInfo;
                                     break;
                                 }
                             }
@@ -393,8 +387,7 @@ public class Impresion {
                 return;
 
             // Ancho imprimible en little-endian: byte bajo en Value1[0], byte alto en Value1[1]
-            int i = Value1[0] & 0xff;
-            PrinterProperty.PrintableWidth  = i | (Value1[1] & 0xff) << 8;
+            PrinterProperty.PrintableWidth  = (Value1[0] & 0xff) | (Value1[1] & 0xff) << 8;
 
         }catch (Exception e) {
             Log.e(context.getString(R.string.app_name), "Impresion --> GetPrinterProperty " + e.getMessage(), e);
