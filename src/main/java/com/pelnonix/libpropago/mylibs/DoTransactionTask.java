@@ -75,7 +75,7 @@ class DoTransactionTask
         oResult.setbResult(false);
         try {
             socket = new Socket();
-            InetSocketAddress socketAddress = new InetSocketAddress(InetAddress.getByName("localhost"), Constantes.intPuerto);
+            InetSocketAddress socketAddress = new InetSocketAddress(InetAddress.getByName(Constantes.strDireccionLocal), Constantes.intPuerto);
             socket.connect(socketAddress, Constantes.intTimeOut);
 
             socket.setSoTimeout(Constantes.intTimeOut);
@@ -141,7 +141,7 @@ class DoTransactionTask
             //Creamos el socket con la definicion de IP y puerto
 
             socket = new Socket();
-            InetSocketAddress socketAddress = new InetSocketAddress(InetAddress.getByName("localhost"), Constantes.intPuerto);
+            InetSocketAddress socketAddress = new InetSocketAddress(InetAddress.getByName(Constantes.strDireccionLocal), Constantes.intPuerto);
             socket.connect(socketAddress, Constantes.intTimeOut);
 
             if (socket.isConnected()) {

@@ -440,7 +440,7 @@ public class LibPelnonix
                 mPclServiceConnection = new PclServiceConnection();
             Intent intent = new Intent(this.mContext, com.alnolix.pclservice.PclService.class);
             intent.putExtra("PACKAGE_NAME", this.mContext.getPackageName());
-            intent.putExtra("FILE_NAME", "pairing_addr.txt");
+            intent.putExtra("FILE_NAME", Constantes.strArchivoConfiguracion);
             // BIND_AUTO_CREATE starts the service if needed; mPclService is set later in
             // onServiceConnected.
             this.mContext.bindService(intent, mPclServiceConnection, Context.BIND_AUTO_CREATE);

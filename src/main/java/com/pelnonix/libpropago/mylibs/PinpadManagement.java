@@ -61,7 +61,7 @@ class PinpadManagement
         Boolean bResult = false;
         try
         {
-            PclUtilities mPclUtilities = new PclUtilities(this.oContext, oContext.getPackageName(), "pairing_addr.txt");
+            PclUtilities mPclUtilities = new PclUtilities(this.oContext, oContext.getPackageName(), Constantes.strArchivoConfiguracion);
             for (PclUtilities.BluetoothCompanion bcItem: mPclUtilities.GetPairedCompanions())
             {
                 if(sAdrressTerminal.trim().equals(bcItem.getBluetoothDevice().getAddress().trim()))
@@ -69,7 +69,7 @@ class PinpadManagement
                     // store the address of the matching companion
                     if (Build.VERSION.SDK_INT > 21)
                     {
-                        this.storeCompanion(bcItem.getBluetoothDevice().getAddress(), "pairing_addr.txt");
+                        this.storeCompanion(bcItem.getBluetoothDevice().getAddress(), Constantes.strArchivoConfiguracion);
                     }
                     bResult = bcItem.isActivated();
                     break;
@@ -91,7 +91,7 @@ class PinpadManagement
 
         try
         {
-            PclUtilities mPclUtilities = new PclUtilities(this.oContext, oContext.getPackageName(), "pairing_addr.txt");
+            PclUtilities mPclUtilities = new PclUtilities(this.oContext, oContext.getPackageName(), Constantes.strArchivoConfiguracion);
 
             // get the paired Bluetooth companions
             Set<PclUtilities.BluetoothCompanion> setBC = mPclUtilities.GetPairedCompanions();
@@ -113,7 +113,7 @@ class PinpadManagement
                         if (!bcItem.isActivated())
                         {
                             if (Build.VERSION.SDK_INT > 21) {
-                                this.storeCompanion(bcItem.getBluetoothDevice().getAddress(), "pairing_addr.txt");
+                                this.storeCompanion(bcItem.getBluetoothDevice().getAddress(), Constantes.strArchivoConfiguracion);
                             }
                             bResult = bcItem.activate();
                             return bResult;
@@ -180,7 +180,7 @@ class PinpadManagement
         try
         {
             Socket oSocket = new Socket();
-            InetSocketAddress serverAddr = new InetSocketAddress(InetAddress.getByName("localhost"), Constantes.intPuerto);
+            InetSocketAddress serverAddr = new InetSocketAddress(InetAddress.getByName(Constantes.strDireccionLocal), Constantes.intPuerto);
 
             oSocket.connect(serverAddr, Constantes.intTimeOut);
             if (oSocket.isConnected()) {

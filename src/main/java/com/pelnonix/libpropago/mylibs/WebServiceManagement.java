@@ -177,7 +177,7 @@ public class WebServiceManagement
 		String sMethodRequest = "POST";
 		ArrayList<ParametrosHttp> alParam = new ArrayList<ParametrosHttp>();
 		String strResult = oGeneralHelper.objectToXML(oSolicitud_c51);
-		String sUrlAshx = strUrlAshx + "nueva_venta.ashx";
+		String sUrlAshx = strUrlAshx + Constantes.wsNuevaVenta;
 		alParam.add(new ParametrosHttp("XML", GeneralHelper.toHex(strResult.trim())));
 		alParam.add(new ParametrosHttp("terminal", oSolicitud_c51.getTerminal().toString()));
 
@@ -208,7 +208,7 @@ public class WebServiceManagement
 		String sMethodRequest = "POST";
 		ArrayList<ParametrosHttp> alParam = new ArrayList<ParametrosHttp>();
 		String strResult = oGeneralHelper.objectToXML(oSolicitud_iso);
-		String sUrlAshx = strUrlAshx + "procesar_transaccion.ashx";
+		String sUrlAshx = strUrlAshx + Constantes.wsProcesarTransaccion;
 		alParam.add(new ParametrosHttp("XML", GeneralHelper.toHex(strResult.trim())));
 		alParam.add(new ParametrosHttp("terminal", oSolicitud_iso.getTerminal().toString()));
 		String strRespASHX = fnConsumirAshxValidacionVenta(sUrlAshx,sMethodRequest, alParam);
@@ -237,7 +237,7 @@ public class WebServiceManagement
 		String sMethodRequest = "POST";
 		ArrayList<ParametrosHttp> alParam = new ArrayList<ParametrosHttp>();
 		String strResult = oGeneralHelper.objectToXML(oSolicitud_datos);
-		String sUrlAshx = strUrlAshx + "recuperar_datos.ashx";
+		String sUrlAshx = strUrlAshx + Constantes.wsRecuperarDatos;
 		alParam.add(new ParametrosHttp("XML", GeneralHelper.toHex(strResult.trim())));
 		alParam.add(new ParametrosHttp("terminal", oSolicitud_datos.getTerminal().toString()));
 		String strRespASHX = fnConsumirAshxValidacionVenta(sUrlAshx,sMethodRequest, alParam);
@@ -266,7 +266,7 @@ public class WebServiceManagement
 		String sMethodRequest = "POST";
 		ArrayList<ParametrosHttp> alParam = new ArrayList<ParametrosHttp>();
 		String strResult = oGeneralHelper.objectToXML(oSolicitud_iso);
-		String sUrlAshx = strUrlAshx + "inicializar_llaves.ashx";
+		String sUrlAshx = strUrlAshx + Constantes.wsInicializarLlaves;
 		alParam.add(new ParametrosHttp("XML", GeneralHelper.toHex(strResult.trim())));
 		alParam.add(new ParametrosHttp("terminal", oSolicitud_iso.getTerminal().toString()));
 		String strRespASHX = fnConsumirAshxValidacionVenta(sUrlAshx,sMethodRequest, alParam);
@@ -295,7 +295,7 @@ public class WebServiceManagement
 		String sMethodRequest = "POST";
 		ArrayList<ParametrosHttp> alParam = new ArrayList<ParametrosHttp>();
 		String strResult = oGeneralHelper.objectToXML(oSolicitud_iso);
-		String sUrlAshx = strUrlAshx + "finalizar_llaves.ashx";
+		String sUrlAshx = strUrlAshx + Constantes.wsFinalizarLlaves;
 		alParam.add(new ParametrosHttp("XML", GeneralHelper.toHex(strResult.trim())));
 		alParam.add(new ParametrosHttp("terminal", oSolicitud_iso.getTerminal().toString()));
 		String strRespASHX = fnConsumirAshxValidacionVenta(sUrlAshx,sMethodRequest, alParam);
@@ -322,7 +322,7 @@ public class WebServiceManagement
 		String sMethodRequest = "POST";
 		ArrayList<ParametrosHttp> alParam = new ArrayList<ParametrosHttp>();
 		String strResult = oGeneralHelper.objectToXML(oSolicitud_ticket);
-		String sUrlAshx = strUrlAshx + "ticket.ashx";
+		String sUrlAshx = strUrlAshx + Constantes.wsTicket;
 		alParam.add(new ParametrosHttp("XML", GeneralHelper.toHex(strResult.trim())));
 		
 		String strRespASHX = fnConsumirAshxValidacionVenta(sUrlAshx,sMethodRequest, alParam);
