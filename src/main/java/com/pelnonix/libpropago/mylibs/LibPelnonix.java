@@ -70,8 +70,6 @@ public class LibPelnonix
      */
     private void inicializarServicioPelnonix(Boolean bBlockUI)
     {
-        Boolean bRespuesta = false;
-
         if (bBlockUI)
         {
             new AsyncTask<Void, Void, Boolean>(){
@@ -93,8 +91,6 @@ public class LibPelnonix
                 }
                 @Override
                 protected void onPostExecute(Boolean respuesta) {
-                    AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
-
                     // The result toast is shown only if the spinner was still up when the task
                     // finished.
                     if(oPd.isShowing())
@@ -117,7 +113,7 @@ public class LibPelnonix
             initService();
 
             oPinpadManagement = new PinpadManagement(mContext, mPclService);
-            bRespuesta = oPinpadManagement.companionPipPad(direccion_BT_Pinpad);
+            oPinpadManagement.companionPipPad(direccion_BT_Pinpad);
         }
 
     }
@@ -315,8 +311,6 @@ public class LibPelnonix
 
     private TransResult CancelarVenta()
     {
-        TransResult oTransAccess = new TransResult();
-
         oDoTransactionTask = new DoTransactionTask(getPclService(), mContext);
         return oDoTransactionTask.CancelarVenta();
 
@@ -476,8 +470,6 @@ public class LibPelnonix
     private TransResult CodigoQ8()
     {
         String desc = mContext.getString(R.string.Cod_Q8);
-        TransResult oTransAccess = new TransResult();
-
         oDoTransactionTask = new DoTransactionTask(getPclService(), mContext);
         return oDoTransactionTask.EnviarMensajeSocket(GeneralHelper.hexStringToByteArray(desc), true);
     }
@@ -490,8 +482,6 @@ public class LibPelnonix
 
     private TransResult sincronizacion()
     {
-        TransResult oTransAccess = new TransResult();
-
         oDoTransactionTask = new DoTransactionTask(getPclService(), mContext);
         return oDoTransactionTask.sincronizacion();
     }
@@ -507,15 +497,13 @@ public class LibPelnonix
         desc.add(GeneralHelper.hexStringToByteArray(mContext.getString(R.string.Cod_Sincro_Paso_3)));
 
         DoTransactionTask o = new DoTransactionTask(mPclService, mContext);
-        TransResult oTransResult = o.EnviarMensajeSocket(desc, false);
+        o.EnviarMensajeSocket(desc, false);
     }
 
 
     private TransResult fnMensajeGenericoPinpad(String valor_mesaje_generico)
     {
         sincronizacion_SinMensaje();
-
-        TransResult oTransAccess = new TransResult();
 
         // Fixed prefix sent before the hex-encoded text to display.
         String paso_1 = "5A321A20";

@@ -148,8 +148,6 @@ class PinpadManagement
      */
     private boolean storeCompanion(String companion, String mFileName)
     {
-        String contents = companion;
-
         try {
             // write the companion address to a private file of this package
             Context packageContext = this.oContext.createPackageContext(this.oContext.getPackageName(),  0);
@@ -157,7 +155,7 @@ class PinpadManagement
 
             OutputStreamWriter w = new OutputStreamWriter(outputStream);
 
-            w.write(contents);
+            w.write(companion);
             w.flush();
             w.close();
             outputStream.close();

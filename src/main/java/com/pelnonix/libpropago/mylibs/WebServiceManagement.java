@@ -102,10 +102,8 @@ public class WebServiceManagement
 
 			byte[] postData = sUrlParametro.getBytes("utf-8");
 			int postDataLength = postData.length;
-			String request = sUrlAshx;
-			Boolean mantener_session = true;
 
-			URL url = new URL(request);
+			URL url = new URL(sUrlAshx);
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoOutput(true);
 			conn.setInstanceFollowRedirects(false);
