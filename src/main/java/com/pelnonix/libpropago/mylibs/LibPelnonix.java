@@ -460,24 +460,24 @@ public class LibPelnonix
         }
     }
 
-    private TransResult RetirarTarjeta(String folio)
+    private TransResult RetirarTarjeta(String strCodigo)
     {
         oDoTransactionTask = new DoTransactionTask(mPclService, mContext);
-        return oDoTransactionTask.RetirarTarjeta(folio);
+        return oDoTransactionTask.RetirarTarjeta(strCodigo);
 
     }
 
     private TransResult CodigoQ8()
     {
-        String desc = mContext.getString(R.string.Cod_Q8);
+        String strCodigo = mContext.getString(R.string.Cod_Q8);
         oDoTransactionTask = new DoTransactionTask(getPclService(), mContext);
-        return oDoTransactionTask.EnviarMensajeSocket(GeneralHelper.hexStringToByteArray(desc), true);
+        return oDoTransactionTask.EnviarMensajeSocket(GeneralHelper.hexStringToByteArray(strCodigo), true);
     }
 
     private TransResult CodigoZ10()
     {
-        DoTransactionTask o = new DoTransactionTask(mPclService, mContext);
-        return  o.fnZ10();
+        DoTransactionTask oDTT = new DoTransactionTask(mPclService, mContext);
+        return  oDTT.fnZ10();
     }
 
     private TransResult sincronizacion()
@@ -492,12 +492,12 @@ public class LibPelnonix
      */
     private void sincronizacion_SinMensaje()
     {
-        ArrayList<byte[]> desc = new ArrayList<byte[]>();
-        desc.add(GeneralHelper.hexStringToByteArray(mContext.getString(R.string.Cod_Sincro_Paso_1)));
-        desc.add(GeneralHelper.hexStringToByteArray(mContext.getString(R.string.Cod_Sincro_Paso_3)));
+        ArrayList<byte[]> values = new ArrayList<byte[]>();
+        values.add(GeneralHelper.hexStringToByteArray(mContext.getString(R.string.Cod_Sincro_Paso_1)));
+        values.add(GeneralHelper.hexStringToByteArray(mContext.getString(R.string.Cod_Sincro_Paso_3)));
 
-        DoTransactionTask o = new DoTransactionTask(mPclService, mContext);
-        o.EnviarMensajeSocket(desc, false);
+        DoTransactionTask oDTT = new DoTransactionTask(mPclService, mContext);
+        oDTT.EnviarMensajeSocket(values, false);
     }
 
 
@@ -506,12 +506,12 @@ public class LibPelnonix
         sincronizacion_SinMensaje();
 
         // Fixed prefix sent before the hex-encoded text to display.
-        String paso_1 = "5A321A20";
-        String paso_2 = GeneralHelper.toHex(valor_mesaje_generico); // el mensaje que se envia
+        String strCmdTexto = "5A321A20";
+        String strTextoHex = GeneralHelper.toHex(valor_mesaje_generico); // el mensaje que se envia
 
-        String desc = paso_1 + paso_2;
-        DoTransactionTask o = new DoTransactionTask(mPclService, mContext);
-        return  o.EnviarMensajeSocket(GeneralHelper.hexStringToByteArray(desc), false);
+        String strCodigo = strCmdTexto + strTextoHex;
+        DoTransactionTask oDTT = new DoTransactionTask(mPclService, mContext);
+        return  oDTT.EnviarMensajeSocket(GeneralHelper.hexStringToByteArray(strCodigo), false);
     }
 
 
@@ -693,9 +693,9 @@ public class LibPelnonix
             }
 
             @Override
-            protected void onPostExecute(String o) {
-                super.onPostExecute(o);
-                Toast.makeText(LibPelnonix.this.mContext, o, Toast.LENGTH_LONG).show();
+            protected void onPostExecute(String strFirma) {
+                super.onPostExecute(strFirma);
+                Toast.makeText(LibPelnonix.this.mContext, strFirma, Toast.LENGTH_LONG).show();
             }
 
         }.execute();
