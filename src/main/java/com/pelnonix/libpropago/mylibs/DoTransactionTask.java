@@ -274,16 +274,16 @@ class DoTransactionTask
 
                     //Validamos la respuesta del WS a la solicitud ISO
                     if (oRespuesta_iso.getStatus() == 2) {
-                        TransResult oTr_rt = this.RetirarTarjeta(oRespuesta_iso.getC54FinalECR());
+                        TransResult oTransResult_C54 = this.RetirarTarjeta(oRespuesta_iso.getC54FinalECR());
                         String strMsjRes = "";
 
-                        if (oTr_rt.getResult()) {
+                        if (oTransResult_C54.getResult()) {
                             strMsjRes = oRespuesta_iso.getStatus_comentario() + ": " + oRespuesta_iso.getAprobacion();
                         } else {
-                            strMsjRes = oTr_rt.getMsjError();
+                            strMsjRes = oTransResult_C54.getMsjError();
                         }
 
-                        oResult = this.initTransResult(oTr_rt.getResult(), strMsjRes, false);
+                        oResult = this.initTransResult(oTransResult_C54.getResult(), strMsjRes, false);
 
                         oResult.setoRespuesta_iso(oRespuesta_iso);
                         //Solicitamos el voucher con la firma del cliente.
@@ -569,7 +569,7 @@ class DoTransactionTask
     }
 
 
-    private respuesta_ticket Solicitar_Voucher(final Context oContext, final String strEmail_Firma, final String strFolio, final Boolean strFirma_electronica, String strTerminal){
+    private respuesta_ticket Solicitar_Voucher(final Context oContext, final String strEmail_Firma, final String strFolio, final Boolean bFirma_electronica, String strTerminal){
 
         final Firma oFirma;
         solicitud_ticket oSolicitud_ticket = new solicitud_ticket();
@@ -581,7 +581,7 @@ class DoTransactionTask
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    oFirma.MostrarFirma(strEmail_Firma, !strFirma_electronica);
+                    oFirma.MostrarFirma(strEmail_Firma, !bFirma_electronica);
                 }
             });
 
@@ -597,7 +597,7 @@ class DoTransactionTask
             oSolicitud_ticket.setFirma_string(oFirma.getFirma_string());
             oSolicitud_ticket.setCorreo(oFirma.getEmail());
             oSolicitud_ticket.setFolio(strFolio);
-            oSolicitud_ticket.setFirma_electronica(strFirma_electronica);
+            oSolicitud_ticket.setFirma_electronica(bFirma_electronica);
             oSolicitud_ticket.setTerminal(strTerminal);
 
             //Solicitamos el voucher al WS.
