@@ -80,7 +80,7 @@ public class WebServiceManagement
 	 *            Parametros para armar request.
 	 * @return Respuesta del servidor, o cadena vacia si la llamada falla.
 	 */
-	String fnConsumirAshxValidacionVenta(String sUrlAshx, String sMethodRequest, ArrayList<ParametrosHttp> alParam) 
+	String fnConsumirAshx(String sUrlAshx, String sMethodRequest, ArrayList<ParametrosHttp> alParam) 
 	{
 		String received = "";
 		Integer idx = 0;
@@ -179,7 +179,7 @@ public class WebServiceManagement
 		alParam.add(new ParametrosHttp("XML", GeneralHelper.toHex(strResult.trim())));
 		alParam.add(new ParametrosHttp("terminal", oSolicitud_c51.getTerminal().toString()));
 
-		String strRespASHX = fnConsumirAshxValidacionVenta(sUrlAshx,sMethodRequest, alParam);
+		String strRespASHX = fnConsumirAshx(sUrlAshx,sMethodRequest, alParam);
 
 		oGeneralHelper.xmlToObject(GeneralHelper.hexToString(strRespASHX), oRespuesta_c51);
 		
@@ -209,7 +209,7 @@ public class WebServiceManagement
 		String sUrlAshx = strUrlAshx + Constantes.wsProcesarTransaccion;
 		alParam.add(new ParametrosHttp("XML", GeneralHelper.toHex(strResult.trim())));
 		alParam.add(new ParametrosHttp("terminal", oSolicitud_iso.getTerminal().toString()));
-		String strRespASHX = fnConsumirAshxValidacionVenta(sUrlAshx,sMethodRequest, alParam);
+		String strRespASHX = fnConsumirAshx(sUrlAshx,sMethodRequest, alParam);
 
 		oGeneralHelper.xmlToObject(GeneralHelper.hexToString(strRespASHX),oRespuesta_iso);
 
@@ -238,7 +238,7 @@ public class WebServiceManagement
 		String sUrlAshx = strUrlAshx + Constantes.wsRecuperarDatos;
 		alParam.add(new ParametrosHttp("XML", GeneralHelper.toHex(strResult.trim())));
 		alParam.add(new ParametrosHttp("terminal", oSolicitud_datos.getTerminal().toString()));
-		String strRespASHX = fnConsumirAshxValidacionVenta(sUrlAshx,sMethodRequest, alParam);
+		String strRespASHX = fnConsumirAshx(sUrlAshx,sMethodRequest, alParam);
 
 		oGeneralHelper.xmlToObject(GeneralHelper.hexToString(strRespASHX), oRespuesta_datos);
 
@@ -267,7 +267,7 @@ public class WebServiceManagement
 		String sUrlAshx = strUrlAshx + Constantes.wsInicializarLlaves;
 		alParam.add(new ParametrosHttp("XML", GeneralHelper.toHex(strResult.trim())));
 		alParam.add(new ParametrosHttp("terminal", oSolicitud_iso.getTerminal().toString()));
-		String strRespASHX = fnConsumirAshxValidacionVenta(sUrlAshx,sMethodRequest, alParam);
+		String strRespASHX = fnConsumirAshx(sUrlAshx,sMethodRequest, alParam);
 
 		oGeneralHelper.xmlToObject(GeneralHelper.hexToString(strRespASHX), oRespuesta_iso);
 
@@ -296,7 +296,7 @@ public class WebServiceManagement
 		String sUrlAshx = strUrlAshx + Constantes.wsFinalizarLlaves;
 		alParam.add(new ParametrosHttp("XML", GeneralHelper.toHex(strResult.trim())));
 		alParam.add(new ParametrosHttp("terminal", oSolicitud_iso.getTerminal().toString()));
-		String strRespASHX = fnConsumirAshxValidacionVenta(sUrlAshx,sMethodRequest, alParam);
+		String strRespASHX = fnConsumirAshx(sUrlAshx,sMethodRequest, alParam);
 
 		oGeneralHelper.xmlToObject(GeneralHelper.hexToString(strRespASHX), oRespuesta_iso);
 
@@ -323,7 +323,7 @@ public class WebServiceManagement
 		String sUrlAshx = strUrlAshx + Constantes.wsTicket;
 		alParam.add(new ParametrosHttp("XML", GeneralHelper.toHex(strResult.trim())));
 		
-		String strRespASHX = fnConsumirAshxValidacionVenta(sUrlAshx,sMethodRequest, alParam);
+		String strRespASHX = fnConsumirAshx(sUrlAshx,sMethodRequest, alParam);
 
 		oRespuesta_ticket.setStatus_comentario(strRespASHX);
 
