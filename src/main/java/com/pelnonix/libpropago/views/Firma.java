@@ -236,13 +236,13 @@ public class Firma {
 
                         {
 
-                            LinearLayout lay_Botones = (LinearLayout) v.getRootView().findViewById(R.id.lay_botones_firma);
-                            LinearLayout lay_Correo = (LinearLayout) v.getRootView().findViewById(R.id.lay_correo_firma);
-                            EditText edtTxt_correo = (EditText) lay_Correo.findViewById(R.id.edtTxt_correo_electonico_firma);
+                            LinearLayout lay_Botones = v.getRootView().findViewById(R.id.lay_botones_firma);
+                            LinearLayout lay_Correo = v.getRootView().findViewById(R.id.lay_correo_firma);
+                            EditText edtTxt_correo = lay_Correo.findViewById(R.id.edtTxt_correo_electonico_firma);
                             edtTxt_correo.setText("");
 
                             if (getbCon_firma()) {
-                                LinearLayout lay_Canvas = (LinearLayout) v.getRootView().findViewById(R.id.lay_canvas_firma);
+                                LinearLayout lay_Canvas = v.getRootView().findViewById(R.id.lay_canvas_firma);
                                 lay_Canvas.removeAllViewsInLayout();
 
                                 oVistaDialog = new VistaDialog(lay_Canvas.getContext());
@@ -266,8 +266,8 @@ public class Firma {
                 btnAceptar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        LinearLayout lay_Canvas = (LinearLayout) v.getRootView().findViewById(R.id.lay_canvas_firma);
-                        EditText edtTxt_Correo = (EditText)v.getRootView().findViewById(R.id.edtTxt_correo_electonico_firma);
+                        LinearLayout lay_Canvas = v.getRootView().findViewById(R.id.lay_canvas_firma);
+                        EditText edtTxt_Correo = v.getRootView().findViewById(R.id.edtTxt_correo_electonico_firma);
 
 
                         // Only the signature canvas row is captured, as a PNG at quality 100
@@ -334,7 +334,7 @@ public class Firma {
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT){
             }
-            LinearLayout lay_Botones = (LinearLayout) getRootView().findViewById(R.id.lay_botones_firma);
+            LinearLayout lay_Botones = getRootView().findViewById(R.id.lay_botones_firma);
             setLayoutParams(
                     autoLayout( lay_Botones.getHeight() * 5 )
             );
