@@ -59,12 +59,8 @@ public class respuesta_iso {
         return comando_Z11;
     }
 
-    /**
-     * The setter argument is named respuesta_Z11 but it sets comando_Z11; the stored field is what
-     * gets mapped.
-     */
-    public void setComando_Z11(String respuesta_Z11) {
-        this.comando_Z11 = respuesta_Z11;
+    public void setComando_Z11(String comando_Z11) {
+        this.comando_Z11 = comando_Z11;
     }
 
     public Integer getStatus() {
