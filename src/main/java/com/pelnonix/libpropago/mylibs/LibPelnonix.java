@@ -70,8 +70,6 @@ public class LibPelnonix
      */
     private void inicializarServicioPelnonix(Boolean bBlockUI)
     {
-        Boolean bRespuesta = false;
-
         if (bBlockUI)
         {
             new AsyncTask<Void, Void, Boolean>(){
@@ -93,8 +91,6 @@ public class LibPelnonix
                 }
                 @Override
                 protected void onPostExecute(Boolean respuesta) {
-                    AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
-
                     // The result toast is shown only if the spinner was still up when the task
                     // finished.
                     if(oPd.isShowing())
@@ -117,7 +113,7 @@ public class LibPelnonix
             initService();
 
             oPinpadManagement = new PinpadManagement(mContext, mPclService);
-            bRespuesta = oPinpadManagement.companionPipPad(direccion_BT_Pinpad);
+            oPinpadManagement.companionPipPad(direccion_BT_Pinpad);
         }
 
     }
@@ -315,8 +311,6 @@ public class LibPelnonix
 
     private TransResult CancelarVenta()
     {
-        TransResult oTransAccess = new TransResult();
-
         oDoTransactionTask = new DoTransactionTask(getPclService(), mContext);
         return oDoTransactionTask.CancelarVenta();
 
@@ -440,7 +434,7 @@ public class LibPelnonix
                 mPclServiceConnection = new PclServiceConnection();
             Intent intent = new Intent(this.mContext, com.alnolix.pclservice.PclService.class);
             intent.putExtra("PACKAGE_NAME", this.mContext.getPackageName());
-            intent.putExtra("FILE_NAME", "pairing_addr.txt");
+            intent.putExtra("FILE_NAME", Constantes.strArchivoConfiguracion);
             // BIND_AUTO_CREATE starts the service if needed; mPclService is set later in
             // onServiceConnected.
             this.mContext.bindService(intent, mPclServiceConnection, Context.BIND_AUTO_CREATE);
@@ -466,32 +460,28 @@ public class LibPelnonix
         }
     }
 
-    private TransResult RetirarTarjeta(String folio)
+    private TransResult RetirarTarjeta(String strCodigo)
     {
         oDoTransactionTask = new DoTransactionTask(mPclService, mContext);
-        return oDoTransactionTask.RetirarTarjeta(folio);
+        return oDoTransactionTask.RetirarTarjeta(strCodigo);
 
     }
 
     private TransResult CodigoQ8()
     {
-        String desc = mContext.getString(R.string.Cod_Q8);
-        TransResult oTransAccess = new TransResult();
-
+        String strCodigo = mContext.getString(R.string.Cod_Q8);
         oDoTransactionTask = new DoTransactionTask(getPclService(), mContext);
-        return oDoTransactionTask.EnviarMensajeSocket(GeneralHelper.hexStringToByteArray(desc), true);
+        return oDoTransactionTask.EnviarMensajeSocket(GeneralHelper.hexStringToByteArray(strCodigo), true);
     }
 
     private TransResult CodigoZ10()
     {
-        DoTransactionTask o = new DoTransactionTask(mPclService, mContext);
-        return  o.fnZ10();
+        DoTransactionTask oDTT = new DoTransactionTask(mPclService, mContext);
+        return  oDTT.fnZ10();
     }
 
     private TransResult sincronizacion()
     {
-        TransResult oTransAccess = new TransResult();
-
         oDoTransactionTask = new DoTransactionTask(getPclService(), mContext);
         return oDoTransactionTask.sincronizacion();
     }
@@ -502,12 +492,12 @@ public class LibPelnonix
      */
     private void sincronizacion_SinMensaje()
     {
-        ArrayList<byte[]> desc = new ArrayList<byte[]>();
-        desc.add(GeneralHelper.hexStringToByteArray(mContext.getString(R.string.Cod_Sincro_Paso_1)));
-        desc.add(GeneralHelper.hexStringToByteArray(mContext.getString(R.string.Cod_Sincro_Paso_3)));
+        ArrayList<byte[]> values = new ArrayList<byte[]>();
+        values.add(GeneralHelper.hexStringToByteArray(mContext.getString(R.string.Cod_Sincro_Paso_1)));
+        values.add(GeneralHelper.hexStringToByteArray(mContext.getString(R.string.Cod_Sincro_Paso_3)));
 
-        DoTransactionTask o = new DoTransactionTask(mPclService, mContext);
-        TransResult oTransResult = o.EnviarMensajeSocket(desc, false);
+        DoTransactionTask oDTT = new DoTransactionTask(mPclService, mContext);
+        oDTT.EnviarMensajeSocket(values, false);
     }
 
 
@@ -515,15 +505,13 @@ public class LibPelnonix
     {
         sincronizacion_SinMensaje();
 
-        TransResult oTransAccess = new TransResult();
-
         // Fixed prefix sent before the hex-encoded text to display.
-        String paso_1 = "5A321A20";
-        String paso_2 = GeneralHelper.toHex(valor_mesaje_generico); // el mensaje que se envia
+        String strCmdTexto = "5A321A20";
+        String strTextoHex = GeneralHelper.toHex(valor_mesaje_generico); // el mensaje que se envia
 
-        String desc = paso_1 + paso_2;
-        DoTransactionTask o = new DoTransactionTask(mPclService, mContext);
-        return  o.EnviarMensajeSocket(GeneralHelper.hexStringToByteArray(desc), false);
+        String strCodigo = strCmdTexto + strTextoHex;
+        DoTransactionTask oDTT = new DoTransactionTask(mPclService, mContext);
+        return  oDTT.EnviarMensajeSocket(GeneralHelper.hexStringToByteArray(strCodigo), false);
     }
 
 
@@ -705,9 +693,9 @@ public class LibPelnonix
             }
 
             @Override
-            protected void onPostExecute(String o) {
-                super.onPostExecute(o);
-                Toast.makeText(LibPelnonix.this.mContext, o, Toast.LENGTH_LONG).show();
+            protected void onPostExecute(String strFirma) {
+                super.onPostExecute(strFirma);
+                Toast.makeText(LibPelnonix.this.mContext, strFirma, Toast.LENGTH_LONG).show();
             }
 
         }.execute();

@@ -80,7 +80,7 @@ public class WebServiceManagement
 	 *            Parametros para armar request.
 	 * @return Respuesta del servidor, o cadena vacia si la llamada falla.
 	 */
-	String fnConsumirAshxValidacionVenta(String sUrlAshx, String sMethodRequest, ArrayList<ParametrosHttp> alParam) 
+	String fnConsumirAshx(String sUrlAshx, String sMethodRequest, ArrayList<ParametrosHttp> alParam) 
 	{
 		String received = "";
 		Integer idx = 0;
@@ -102,10 +102,8 @@ public class WebServiceManagement
 
 			byte[] postData = sUrlParametro.getBytes("utf-8");
 			int postDataLength = postData.length;
-			String request = sUrlAshx;
-			Boolean mantener_session = true;
 
-			URL url = new URL(request);
+			URL url = new URL(sUrlAshx);
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoOutput(true);
 			conn.setInstanceFollowRedirects(false);
@@ -177,11 +175,11 @@ public class WebServiceManagement
 		String sMethodRequest = "POST";
 		ArrayList<ParametrosHttp> alParam = new ArrayList<ParametrosHttp>();
 		String strResult = oGeneralHelper.objectToXML(oSolicitud_c51);
-		String sUrlAshx = strUrlAshx + "nueva_venta.ashx";
+		String sUrlAshx = strUrlAshx + Constantes.wsNuevaVenta;
 		alParam.add(new ParametrosHttp("XML", GeneralHelper.toHex(strResult.trim())));
 		alParam.add(new ParametrosHttp("terminal", oSolicitud_c51.getTerminal().toString()));
 
-		String strRespASHX = fnConsumirAshxValidacionVenta(sUrlAshx,sMethodRequest, alParam);
+		String strRespASHX = fnConsumirAshx(sUrlAshx,sMethodRequest, alParam);
 
 		oGeneralHelper.xmlToObject(GeneralHelper.hexToString(strRespASHX), oRespuesta_c51);
 		
@@ -208,10 +206,10 @@ public class WebServiceManagement
 		String sMethodRequest = "POST";
 		ArrayList<ParametrosHttp> alParam = new ArrayList<ParametrosHttp>();
 		String strResult = oGeneralHelper.objectToXML(oSolicitud_iso);
-		String sUrlAshx = strUrlAshx + "procesar_transaccion.ashx";
+		String sUrlAshx = strUrlAshx + Constantes.wsProcesarTransaccion;
 		alParam.add(new ParametrosHttp("XML", GeneralHelper.toHex(strResult.trim())));
 		alParam.add(new ParametrosHttp("terminal", oSolicitud_iso.getTerminal().toString()));
-		String strRespASHX = fnConsumirAshxValidacionVenta(sUrlAshx,sMethodRequest, alParam);
+		String strRespASHX = fnConsumirAshx(sUrlAshx,sMethodRequest, alParam);
 
 		oGeneralHelper.xmlToObject(GeneralHelper.hexToString(strRespASHX),oRespuesta_iso);
 
@@ -237,10 +235,10 @@ public class WebServiceManagement
 		String sMethodRequest = "POST";
 		ArrayList<ParametrosHttp> alParam = new ArrayList<ParametrosHttp>();
 		String strResult = oGeneralHelper.objectToXML(oSolicitud_datos);
-		String sUrlAshx = strUrlAshx + "recuperar_datos.ashx";
+		String sUrlAshx = strUrlAshx + Constantes.wsRecuperarDatos;
 		alParam.add(new ParametrosHttp("XML", GeneralHelper.toHex(strResult.trim())));
 		alParam.add(new ParametrosHttp("terminal", oSolicitud_datos.getTerminal().toString()));
-		String strRespASHX = fnConsumirAshxValidacionVenta(sUrlAshx,sMethodRequest, alParam);
+		String strRespASHX = fnConsumirAshx(sUrlAshx,sMethodRequest, alParam);
 
 		oGeneralHelper.xmlToObject(GeneralHelper.hexToString(strRespASHX), oRespuesta_datos);
 
@@ -266,10 +264,10 @@ public class WebServiceManagement
 		String sMethodRequest = "POST";
 		ArrayList<ParametrosHttp> alParam = new ArrayList<ParametrosHttp>();
 		String strResult = oGeneralHelper.objectToXML(oSolicitud_iso);
-		String sUrlAshx = strUrlAshx + "inicializar_llaves.ashx";
+		String sUrlAshx = strUrlAshx + Constantes.wsInicializarLlaves;
 		alParam.add(new ParametrosHttp("XML", GeneralHelper.toHex(strResult.trim())));
 		alParam.add(new ParametrosHttp("terminal", oSolicitud_iso.getTerminal().toString()));
-		String strRespASHX = fnConsumirAshxValidacionVenta(sUrlAshx,sMethodRequest, alParam);
+		String strRespASHX = fnConsumirAshx(sUrlAshx,sMethodRequest, alParam);
 
 		oGeneralHelper.xmlToObject(GeneralHelper.hexToString(strRespASHX), oRespuesta_iso);
 
@@ -295,10 +293,10 @@ public class WebServiceManagement
 		String sMethodRequest = "POST";
 		ArrayList<ParametrosHttp> alParam = new ArrayList<ParametrosHttp>();
 		String strResult = oGeneralHelper.objectToXML(oSolicitud_iso);
-		String sUrlAshx = strUrlAshx + "finalizar_llaves.ashx";
+		String sUrlAshx = strUrlAshx + Constantes.wsFinalizarLlaves;
 		alParam.add(new ParametrosHttp("XML", GeneralHelper.toHex(strResult.trim())));
 		alParam.add(new ParametrosHttp("terminal", oSolicitud_iso.getTerminal().toString()));
-		String strRespASHX = fnConsumirAshxValidacionVenta(sUrlAshx,sMethodRequest, alParam);
+		String strRespASHX = fnConsumirAshx(sUrlAshx,sMethodRequest, alParam);
 
 		oGeneralHelper.xmlToObject(GeneralHelper.hexToString(strRespASHX), oRespuesta_iso);
 
@@ -322,10 +320,10 @@ public class WebServiceManagement
 		String sMethodRequest = "POST";
 		ArrayList<ParametrosHttp> alParam = new ArrayList<ParametrosHttp>();
 		String strResult = oGeneralHelper.objectToXML(oSolicitud_ticket);
-		String sUrlAshx = strUrlAshx + "ticket.ashx";
+		String sUrlAshx = strUrlAshx + Constantes.wsTicket;
 		alParam.add(new ParametrosHttp("XML", GeneralHelper.toHex(strResult.trim())));
 		
-		String strRespASHX = fnConsumirAshxValidacionVenta(sUrlAshx,sMethodRequest, alParam);
+		String strRespASHX = fnConsumirAshx(sUrlAshx,sMethodRequest, alParam);
 
 		oRespuesta_ticket.setStatus_comentario(strRespASHX);
 
