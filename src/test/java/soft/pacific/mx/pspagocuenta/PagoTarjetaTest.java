@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static soft.pacific.mx.pspagocuenta.PagoCuentaActivityTest.elegirMesa;
 import static soft.pacific.mx.pspagocuenta.PagoCuentaActivityTest.fila;
 
-/** Card sale from the payment screen (J8) and saving its movement on URL 2 (J9), with "Sin impresora". */
+/** Card sale from the payment screen and saving its movement on URL 2, with "Sin impresora". */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
 public class PagoTarjetaTest {
