@@ -369,9 +369,9 @@ public class ConfiguracionActivity extends AppCompatActivity implements
                 public void onClick(View view) {
                     String UrlServicio=txtEndpoint.getText().toString();
                     service=new AMTBasicHttpBinding_IService(UrlServicio);
-                    // The number passed to LoadingTask tells it which check to run: 0 for the
-                    // first service and 7 for the second one.
-                    loadingTask = new LoadingTask(service,ConfiguracionActivity.this,0,null,getString(R.string.msjValidandoServicio));
+                    // The code passed to LoadingTask tells it which check to run: VALIDARCON for
+                    // the first service and VALIDARCON2 for the second one.
+                    loadingTask = new LoadingTask(service,ConfiguracionActivity.this,LoadingTask.VALIDARCON,null,getString(R.string.msjValidandoServicio));
                     loadingTask.execute();
                 }
             });
@@ -381,7 +381,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements
                 public void onClick(View view) {
                     String UrlServicio2=txtEndpoint2.getText().toString();
                     service2=new AMTBasicHttpBinding_IService(UrlServicio2);
-                    loadingTask = new LoadingTask(service2,ConfiguracionActivity.this,7,null,getString(R.string.msjValidandoServicio));
+                    loadingTask = new LoadingTask(service2,ConfiguracionActivity.this,LoadingTask.VALIDARCON2,null,getString(R.string.msjValidandoServicio));
                     loadingTask.execute();
                 }
             });

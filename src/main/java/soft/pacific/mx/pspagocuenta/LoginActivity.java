@@ -88,7 +88,7 @@ public class LoginActivity extends AppCompatActivity
                         if (!(txtPass.getText().toString().equals("")) && !txtUsuario.getText().toString().equals("") && (config.getId() > 0)) {
                             if (config != null && config.getId() > 0) {
                                 service = new AMTBasicHttpBinding_IService(String.valueOf(config.getEndPoint()));
-                                LoadingTask lt = new LoadingTask(service, LoginActivity.this, 1, pd, getString(R.string.msjIniciandoSesion));
+                                LoadingTask lt = new LoadingTask(service, LoginActivity.this, LoadingTask.LOGIN, pd, getString(R.string.msjIniciandoSesion));
                                 lt.execute();
                             } else {
                                 Intent ix = new Intent(LoginActivity.this, ConfiguracionActivity.class);

@@ -321,7 +321,7 @@ public class PagoCuentaActivity extends AppCompatActivity implements NavigationV
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Each real table selection rebuilds the service from the configured endpoint and
-                // runs LoadingTask with code 9 to fetch that table's accounts.
+                // runs LoadingTask with TOTALCUENTA to fetch that table's accounts.
                 if(position > 0){
 
                     lblHintMesa.setVisibility(View.VISIBLE);
@@ -332,7 +332,7 @@ public class PagoCuentaActivity extends AppCompatActivity implements NavigationV
                     // showing them as this table's.
                     totalMesa = null;
                     loadingTask = new LoadingTask(service, PagoCuentaActivity.this,
-                            9, (AlertDialog) null, getString(R.string.msjObteniendoTotalCuenta));
+                            LoadingTask.TOTALCUENTA, null, getString(R.string.msjObteniendoTotalCuenta));
                     loadingTask.execute();
                 }else{
                     // Going back to the hint table empties the list and disables the tip and pay
@@ -749,12 +749,12 @@ public class PagoCuentaActivity extends AppCompatActivity implements NavigationV
     }
 
     /**
-     * Reloads the areas with LoadingTask code 8 and returns the screen to its initial state, with
+     * Reloads the areas with AREASYMESAS and returns the screen to its initial state, with
      * nothing selected and a zero total.
      */
     public void defaultValues() {
         loadingTask = new LoadingTask(service, PagoCuentaActivity.this,
-                8, (AlertDialog) null, getString(R.string.msjObteniendoAreas));
+                LoadingTask.AREASYMESAS, null, getString(R.string.msjObteniendoAreas));
         loadingTask.execute();
         resetListaCuentas();
         lblHintArea.setVisibility(View.GONE);
