@@ -16,6 +16,7 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Layout;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -493,7 +494,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements
 
                         // The save happens before going back to login, so the login screen reads
                         // the new settings.
-                        lmanager.Save(params, config.getId(), "Empresa");
+                        lmanager.Save(params, config.getId(), DbLocalManager.TABLA_EMPRESA);
 
                         startActivity(new Intent(ConfiguracionActivity.this, LoginActivity.class));
                         finish();
@@ -555,7 +556,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements
 
             // From API 21 on the toolbar has its own elevation, so the shadow view is hidden to
             // avoid a double shadow.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 View decorView = findViewById(R.id.shadow_view);
                 decorView.setVisibility(View.GONE);
             }
@@ -568,8 +569,8 @@ public class ConfiguracionActivity extends AppCompatActivity implements
         Typeface font = Typeface.createFromAsset( getAssets(), "fonts/fontawesome-webfont.ttf" );
         TextDrawable faIcon = new TextDrawable(this);
         // getDimension returns pixels; dividing by density turns it into dp for the text size unit
-        // passed as 1.
-        faIcon.setTextSize(1, (int)(getResources().getDimension(R.dimen.lbl) / getResources().getDisplayMetrics().density));
+        // given here.
+        faIcon.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(getResources().getDimension(R.dimen.lbl) / getResources().getDisplayMetrics().density));
         faIcon.setTextAlign(Layout.Alignment.ALIGN_NORMAL);
         faIcon.setTypeface(font);
         faIcon.setText(getResources().getText(rIdString));
@@ -1130,7 +1131,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements
      * empty. Because it also writes the config field, callers see the result there as well.
      */
     public Configuracion getConfigData() {
-        lmanager.setNAME_TABLA("Empresa");
+        lmanager.setNAME_TABLA(DbLocalManager.TABLA_EMPRESA);
         Cursor c=lmanager.getData();
         if (c.getCount() > 0 && c.moveToFirst()) {
             config = new Configuracion();

@@ -40,7 +40,7 @@ public class DetalleCuentaActivity extends AppCompatActivity{
 
         // From API 21 the toolbar can cast its own elevation shadow, so the fallback shadow view
         // is hidden.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             findViewById(R.id.shadow_view).setVisibility(View.GONE);
         }
         configureToolbar();

@@ -272,7 +272,7 @@ public class LoginActivity extends AppCompatActivity
 
     public Configuracion getConfigData() {
         Cursor c;
-        lmanager.setNAME_TABLA("Empresa");
+        lmanager.setNAME_TABLA(DbLocalManager.TABLA_EMPRESA);
         c = lmanager.getData();
         if (c.getCount() > 0) {
             if (c.moveToFirst()) {
