@@ -155,12 +155,12 @@ public class ConfiguracionActivity extends AppCompatActivity implements
      * Same gate for the second URL; nothing in this class sets it to true, so that has to happen
      * from outside once the check on the second service succeeds.
      */
-    private boolean valIcon2=false;
+    private boolean valCon2=false;
     /**
      * Set to true only when DatosTerminal succeeds and back to false when it fails; saving
      * requires it to be true.
      */
-    private boolean valIcon3=false;
+    private boolean valTerminal=false;
 
     Usuario us=null;
     @Override
@@ -169,7 +169,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements
         setContentView(R.layout.activity_configuracion);
         setTitle(getString(R.string.tituloConfiguracionActivity));
         this.setValCon(Boolean.FALSE);
-        setValIcon2(false);
+        setValCon2(false);
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -845,20 +845,20 @@ public class ConfiguracionActivity extends AppCompatActivity implements
         return this.valCon;
     }
 
-    public boolean getValIcon2() {
-        return valIcon2;
+    public boolean getValCon2() {
+        return valCon2;
     }
 
-    public void setValIcon2(boolean valIcon2) {
-        this.valIcon2 = valIcon2;
+    public void setValCon2(boolean valCon2) {
+        this.valCon2 = valCon2;
     }
 
-    public boolean getValIcon3() {
-        return valIcon3;
+    public boolean getValTerminal() {
+        return valTerminal;
     }
 
-    public void setValIcon3(boolean valIcon3) {
-        this.valIcon3 = valIcon3;
+    public void setValTerminal(boolean valTerminal) {
+        this.valTerminal = valTerminal;
     }
 
     public TextView getLblIconSuccessConfiguracion() {
@@ -985,7 +985,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements
 
     /**
      * Looks up the typed terminal on the second service. On success it fills the client key,
-     * serial and provider and sets valIcon3; on failure it clears them.
+     * serial and provider and sets valTerminal; on failure it clears them.
      */
     public class DatosTerminal extends AsyncTask<Void,Void,DatosRegresados>{
         //Para evitar que el usuario pueda salir del dialog se utiliza .setCancelable(false)
@@ -1080,19 +1080,19 @@ public class ConfiguracionActivity extends AppCompatActivity implements
         @Override
         protected void onPostExecute(DatosRegresados respuesta) {
             oPd.dismiss();
-            // Only this result changes valIcon3, which saving depends on.
+            // Only this result changes valTerminal, which saving depends on.
             if(!respuesta.getError()){
                 lblIconDatosTerminal.setTextColor(getResources().getColor(R.color.colorSuccess));
                 edClaveUsuario.setText(claveUsuario);
                 edNoSerie.setText(noSerie);
                 proveedor = proveedorXML;
-                setValIcon3(true);
+                setValTerminal(true);
                 lyContentInformacionTerminal.setVisibility(View.VISIBLE);
             }else {
                 edClaveUsuario.setText("");
                 edNoSerie.setText("");
                 proveedor = "";
-                setValIcon3(false);
+                setValTerminal(false);
                 lyContentInformacionTerminal.setVisibility(View.GONE);
                 lblIconDatosTerminal.setTextColor(getResources().getColor(R.color.colorError));
                 showPopup(TipoModal.ERROR_OPERACION,respuesta);
@@ -1235,14 +1235,14 @@ public class ConfiguracionActivity extends AppCompatActivity implements
                     msjError+=", debe de seleccionar la impresora";
             }
         }
-        if(txtEndpoint2.getText().toString().trim().equals("") || !getValIcon2()){
+        if(txtEndpoint2.getText().toString().trim().equals("") || !getValCon2()){
             datosRegresados.setError(true);
             if(msjError.equals(""))
                 msjError+="Debe de asegurar que la url para el guardado de movimientos sea correcta";
             else
                 msjError+=", debe de asegurar que la url para el guardado de movimientos sea correcta";
         }
-        if(edTerminal.getText().toString().trim().equals("") || !getValIcon3()){
+        if(edTerminal.getText().toString().trim().equals("") || !getValTerminal()){
             datosRegresados.setError(true);
             if(msjError.equals(""))
                 msjError+="Debe de asegurar que la terminal sea correcta";

@@ -209,12 +209,12 @@ public class LoadingTask extends AsyncTask<String, Void, String> {
                 ConfiguracionActivity ca2 = (ConfiguracionActivity) this.act;
                 if (s.equals("Conectado")) {
                     ((TextView) this.act.findViewById(R.id.lblIconSuccessConfiguracion2)).setTextColor(this.act.getResources().getColor(R.color.colorSuccess));
-                    ((ConfiguracionActivity) this.act).setValIcon2(true);
+                    ((ConfiguracionActivity) this.act).setValCon2(true);
                     this.act.findViewById(R.id.lyContentTerminal).setVisibility(View.VISIBLE);
 
                 } else {
                     ((TextView) this.act.findViewById(R.id.lblIconSuccessConfiguracion2)).setTextColor(this.act.getResources().getColor(R.color.colorError));
-                    ((ConfiguracionActivity) this.act).setValIcon2(false);
+                    ((ConfiguracionActivity) this.act).setValCon2(false);
                     this.act.findViewById(R.id.lyContentTerminal).setVisibility(View.GONE);
                 }
                 ca2.getconeccion(s);
