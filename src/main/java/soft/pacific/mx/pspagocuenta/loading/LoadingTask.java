@@ -187,11 +187,11 @@ public class LoadingTask extends AsyncTask<String, Void, String> {
                 // resetConfiguracionServidor.
                 if (s.equals("Conectado")) {
                     ((TextView) this.act.findViewById(R.id.lblIconSuccessConfiguracion)).setTextColor(this.act.getResources().getColor(R.color.colorSuccess));
-                    ((ConfiguracionActivity) this.act).setValCon(true);
+                    ca.setValCon(true);
                 } else {
                     ((TextView) this.act.findViewById(R.id.lblIconSuccessConfiguracion)).setTextColor(this.act.getResources().getColor(R.color.colorError));
-                    ((ConfiguracionActivity) this.act).setValCon(false);
-                    ((ConfiguracionActivity) this.act).resetConfiguracionServidor();
+                    ca.setValCon(false);
+                    ca.resetConfiguracionServidor();
                 }
                 ca.getconeccion(s);
                 break;
@@ -209,12 +209,12 @@ public class LoadingTask extends AsyncTask<String, Void, String> {
                 ConfiguracionActivity ca2 = (ConfiguracionActivity) this.act;
                 if (s.equals("Conectado")) {
                     ((TextView) this.act.findViewById(R.id.lblIconSuccessConfiguracion2)).setTextColor(this.act.getResources().getColor(R.color.colorSuccess));
-                    ((ConfiguracionActivity) this.act).setValCon2(true);
+                    ca2.setValCon2(true);
                     this.act.findViewById(R.id.lyContentTerminal).setVisibility(View.VISIBLE);
 
                 } else {
                     ((TextView) this.act.findViewById(R.id.lblIconSuccessConfiguracion2)).setTextColor(this.act.getResources().getColor(R.color.colorError));
-                    ((ConfiguracionActivity) this.act).setValCon2(false);
+                    ca2.setValCon2(false);
                     this.act.findViewById(R.id.lyContentTerminal).setVisibility(View.GONE);
                 }
                 ca2.getconeccion(s);
