@@ -865,7 +865,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements
         return lblIconSuccessConfiguracion;
     }
 
-    public void setTxtregresa(TextView lblIconSuccessConfiguracion) {
+    public void setLblIconSuccessConfiguracion(TextView lblIconSuccessConfiguracion) {
         this.lblIconSuccessConfiguracion = lblIconSuccessConfiguracion;
     }
 
