@@ -412,8 +412,8 @@ public class ConfiguracionActivity extends AppCompatActivity implements
                     // The form is read only after validarDatos passes, and that check requires a
                     // real pinpad and, when a brand is chosen, a real model and device. So the
                     // spinner items read below are real entries and not hints.
-                    DatosRegresados ValidarDatos=validarDatos();
-                    if(!ValidarDatos.getError()){
+                    DatosRegresados validacion=validarDatos();
+                    if(!validacion.getError()){
                         ModeloImpresora objModeloImpresora=(ModeloImpresora)spinModeloImpresora.getSelectedItem();
                         Impresora impresora=(Impresora)spinImpresora.getSelectedItem();
                         EnumMarcaImpresora enumMarcaImpresoraSeleccionada=(EnumMarcaImpresora) spinMarcaImpresora.getSelectedItem();
@@ -499,7 +499,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements
                         startActivity(new Intent(ConfiguracionActivity.this, LoginActivity.class));
                         finish();
                     }else{
-                        MensajeClass.toast(getApplicationContext(),ValidarDatos.getMsjError()).show();
+                        MensajeClass.toast(getApplicationContext(),validacion.getMsjError()).show();
                     }
                 }
             });
@@ -557,8 +557,8 @@ public class ConfiguracionActivity extends AppCompatActivity implements
             // From API 21 on the toolbar has its own elevation, so the shadow view is hidden to
             // avoid a double shadow.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                View decorView = findViewById(R.id.shadow_view);
-                decorView.setVisibility(View.GONE);
+                View shadow = findViewById(R.id.shadow_view);
+                shadow.setVisibility(View.GONE);
             }
         }catch (Exception ex){
             MensajeClass.toast(getApplicationContext(), getString(R.string.msjErrorOnCreate) + ex.getMessage()).show();
@@ -640,7 +640,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements
         }catch (StarIOPortException e){
             // If listing the printers fails, the spinner keeps its previous adapter and only a
             // message is shown.
-            MensajeClass.toast(getApplicationContext(), getString(R.string.msjErrorLlenadoImpresora)).show();;
+            MensajeClass.toast(getApplicationContext(), getString(R.string.msjErrorLlenadoImpresora)).show();
         }
     }
 
@@ -679,7 +679,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements
             AdapterPinpad adapterPinpad=new AdapterPinpad(listaPinpad,this);
             spinPinpad.setAdapter(adapterPinpad);
 
-            MensajeClass.toast(getApplicationContext(), getString(R.string.msjErrorLlenadoPinpad)).show();;
+            MensajeClass.toast(getApplicationContext(), getString(R.string.msjErrorLlenadoPinpad)).show();
         }
     }
 
@@ -1021,7 +1021,6 @@ public class ConfiguracionActivity extends AppCompatActivity implements
             DatosRegresados datosRegresados=new DatosRegresados();
             datosRegresados.setError(false);
             try{
-                DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 service2 = new AMTBasicHttpBinding_IService(endPoint);
                 xmlRespuestaDatosTerminal = service2.DatosTerminal(terminal);
 
@@ -1044,9 +1043,9 @@ public class ConfiguracionActivity extends AppCompatActivity implements
                     NodeList documentElementEL = doc.getElementsByTagName("Datos");
                     // Expects a Datos element holding Estatus and Terminal; a missing element
                     // causes a NullPointerException, which the inner catch reports as an error.
-                    Element ValidaFolioEnEsperaResult = (Element) documentElementEL.item(0);
+                    Element datos = (Element) documentElementEL.item(0);
 
-                    Element estatus = (Element) ValidaFolioEnEsperaResult.getElementsByTagName("Estatus").item(0);
+                    Element estatus = (Element) datos.getElementsByTagName("Estatus").item(0);
                     Integer codigo = Integer.valueOf(estatus.getAttribute("Id"));
                     String respuesta = estatus.getAttribute("Mensaje");
                     // Any status Id other than 0 is an error; its Mensaje becomes the text shown
@@ -1054,7 +1053,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements
                     if (!codigo.equals(0)){
                         throw new Exception(respuesta);
                     }
-                    Element terminal=(Element) ValidaFolioEnEsperaResult.getElementsByTagName("Terminal").item(0);
+                    Element terminal=(Element) datos.getElementsByTagName("Terminal").item(0);
                     claveUsuario=terminal.getAttribute("Cliente");
                     noSerie=terminal.getAttribute("Serie");
                     proveedorXML=terminal.getAttribute("Id_Proveedor");
