@@ -199,7 +199,7 @@ public class PagoCuentaActivity extends AppCompatActivity implements NavigationV
         hintArea = new Area("",getString(R.string.lblArea),null);
         hintMesa = new Mesa("",getString(R.string.lblMesa));
 
-        easy = "0123456789ACEFGHJKLMNPQRUVWXYabcdefhijkprstuvwx";
+        simbolosReferencia = "0123456789ACEFGHJKLMNPQRUVWXYabcdefhijkprstuvwx";
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View shadow = (View) findViewById(R.id.shadow_view);
@@ -519,7 +519,7 @@ public class PagoCuentaActivity extends AppCompatActivity implements NavigationV
     private CheckBox checkBoxPorcentaje;
     EditText edPorcentajePropina;
 
-    String easy = "";
+    String simbolosReferencia = "";
 
 
     @Override
@@ -682,8 +682,8 @@ public class PagoCuentaActivity extends AppCompatActivity implements NavigationV
             String text = edPorcentajePropina.getText().toString();
             if(text.equals(""))
                 text = "0";
-            Double tempPropinaD = Double.valueOf(text);
-            propinaD = (total * tempPropinaD)/100;
+            Double porcentajePropina = Double.valueOf(text);
+            propinaD = (total * porcentajePropina)/100;
             // Writing the formatted tip back triggers the edPropina watcher, which returns at once
             // because the checkbox is checked.
             edPropina.setText(dfPropina.format(propinaD));
@@ -1531,8 +1531,8 @@ public class PagoCuentaActivity extends AppCompatActivity implements NavigationV
                         // "true", ignoring case, as Boolean.valueOf requires; any other text is
                         // reported together with the raw reply.
                         if (xml.equals("")) {
-                            String numeroSocioActualizarTemp = getString(R.string.msjErrorNoHayResultado);
-                            throw new Exception(numeroSocioActualizarTemp);
+                            String msjSinResultado = getString(R.string.msjErrorNoHayResultado);
+                            throw new Exception(msjSinResultado);
                         } else {
                             Boolean guardaMovimientoEstatus = Boolean.valueOf(xml);
                             if (!guardaMovimientoEstatus) {
@@ -1638,10 +1638,11 @@ public class PagoCuentaActivity extends AppCompatActivity implements NavigationV
 
             try {
                 TransResult oTr = new TransResult();
-                // Builds a 20 character reference from a SecureRandom over the alphabet in easy.
-                // easy is only filled in onCreate, so this must run after onCreate.
-                RandomString REFERENCIA = new RandomString(20, new SecureRandom(), easy);
-                String referencia = REFERENCIA.nextString();
+                // Builds a 20 character reference from a SecureRandom over the alphabet in
+                // simbolosReferencia, which is only filled in onCreate, so this must run after
+                // onCreate.
+                RandomString generadorReferencia = new RandomString(20, new SecureRandom(), simbolosReferencia);
+                String referencia = generadorReferencia.nextString();
 
 
                 Double importe =Double.valueOf(cantidadTotal);
