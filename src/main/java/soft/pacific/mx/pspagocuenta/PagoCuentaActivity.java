@@ -47,7 +47,6 @@ import com.pelnonix.libpropago.models.TransResult;
 import com.pelnonix.libpropago.models.respuesta_datos;
 import com.pelnonix.libpropago.mylibs.LibPelnonix;
 
-import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
@@ -202,7 +201,7 @@ public class PagoCuentaActivity extends AppCompatActivity implements NavigationV
         simbolosReferencia = "0123456789ACEFGHJKLMNPQRUVWXYabcdefhijkprstuvwx";
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            View shadow = (View) findViewById(R.id.shadow_view);
+            View shadow = findViewById(R.id.shadow_view);
             shadow.setVisibility(View.GONE);
         }
 
@@ -492,7 +491,7 @@ public class PagoCuentaActivity extends AppCompatActivity implements NavigationV
 
             // The account and the table are passed to the detail screen as serialized extras, so
             // that screen works on copies.
-            intent.putExtra("cuenta", (Serializable) totalMesa.getListasCuenta().get(position));
+            intent.putExtra("cuenta", totalMesa.getListasCuenta().get(position));
             intent.putExtra("mesa", (Mesa) spinMesas.getSelectedItem());
 
             PagoCuentaActivity.this.startActivity(intent);
@@ -562,7 +561,6 @@ public class PagoCuentaActivity extends AppCompatActivity implements NavigationV
     public void llenarAreas(String JsonString) {
 
         if (JsonString != "") {
-            Gson gson = new Gson();
 
             try {
 
