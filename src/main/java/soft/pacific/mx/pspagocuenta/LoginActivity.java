@@ -266,8 +266,7 @@ public class LoginActivity extends AppCompatActivity
     }
 
     public Toast toast(String texto) {
-        Toast efe = Toast.makeText(getApplicationContext(), texto, Toast.LENGTH_LONG);
-        return efe;
+        return Toast.makeText(getApplicationContext(), texto, Toast.LENGTH_LONG);
     }
 
     public Configuracion getConfigData() {

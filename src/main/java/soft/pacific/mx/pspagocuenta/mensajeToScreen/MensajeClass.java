@@ -10,8 +10,7 @@ public class MensajeClass {
      * Only builds the toast. The caller must call show().
      */
     public static  Toast toast(Context  app,String  texto ) {
-        Toast efe = Toast.makeText(app,texto, Toast.LENGTH_LONG);
-        return efe;
+        return Toast.makeText(app,texto, Toast.LENGTH_LONG);
     }
 
 
