@@ -190,12 +190,12 @@ public class LoginActivity extends AppCompatActivity
         return true;
     }
 
-    public void loginAdministrador(String xmlREs, String url) {
+    public void loginAdministrador(String respuesta, String url) {
         config = getConfigData();
         try {
-            if (xmlREs != null && !xmlREs.equals("")) {
+            if (respuesta != null && !respuesta.equals("")) {
                 JsonParser parser = new JsonParser();
-                JsonElement mJson = parser.parse(xmlREs);
+                JsonElement mJson = parser.parse(respuesta);
                 Gson gson = new Gson();
                 Login loginData = gson.fromJson(mJson, Login.class);
                 if (loginData.getIdRespuesta() != 0) {
