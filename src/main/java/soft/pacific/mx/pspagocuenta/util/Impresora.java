@@ -28,16 +28,15 @@ Context context;
         try
         {
             ArrayList<PortInfo> mPortList = StarIOPort.searchPrinter("BT:",context);
-            String portmodel ="";
-            String starmacdir =macImpresora;
+            String portMac ="";
             PortInfo mportInfo = null;
             if (mPortList != null)
             {
                 for (int u = 0; u < mPortList.size(); u++)
                 {
                     mportInfo = mPortList.get(u);
-                    portmodel = mportInfo.getMacAddress();
-                    if (portmodel.equals(starmacdir) == true)
+                    portMac = mportInfo.getMacAddress();
+                    if (portMac.equals(macImpresora) == true)
                     {
                         detectada = true;
                         break;
