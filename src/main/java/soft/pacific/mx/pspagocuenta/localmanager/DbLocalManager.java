@@ -37,7 +37,7 @@ public class DbLocalManager extends SQLiteOpenHelper {
      */
     String  campos_PagoCuenta =    "Id,Folio,Fecha ,caja,almacen";
     String setcampos_PagoCuenta  =   "Folio=?,Fecha=?,caja=?,almacen=? ";
-    String empresa = "CREATE TABLE  Empresa(ID integer," +
+    String crearEmpresa = "CREATE TABLE  Empresa(ID integer," +
             "empresa Text," +
             "domicilio Text," +
             "numero TEXT," +
@@ -65,7 +65,7 @@ public class DbLocalManager extends SQLiteOpenHelper {
 
 
 
-    String PagoCuenta =   "CREATE TABLE PagoCuenta(Id integer,Folio integer,Fecha TEXT,caja TEXT,almacen TEXT)";
+    String crearPagoCuenta =   "CREATE TABLE PagoCuenta(Id integer,Folio integer,Fecha TEXT,caja TEXT,almacen TEXT)";
 
     public DbLocalManager(Context context, String name,  SQLiteDatabase.CursorFactory factory, int version) {
         super(context, name, factory, version);
@@ -96,8 +96,8 @@ public class DbLocalManager extends SQLiteOpenHelper {
     @Override
     public void  onCreate(SQLiteDatabase db) {
 
-        db.execSQL(empresa);
-        db.execSQL(PagoCuenta);
+        db.execSQL(crearEmpresa);
+        db.execSQL(crearPagoCuenta);
     }
 
 
@@ -198,7 +198,7 @@ public class DbLocalManager extends SQLiteOpenHelper {
                         db.execSQL("ALTER TABLE Empresa ADD COLUMN marcaImpresora INTEGER DEFAULT 0");
                         db.execSQL("ALTER TABLE Empresa ADD COLUMN papelImpresora INTEGER DEFAULT 0");
                         db.execSQL("ALTER TABLE Empresa ADD COLUMN tipoImpresora INTEGER DEFAULT 0");
-                        db.execSQL(PagoCuenta);
+                        db.execSQL(crearPagoCuenta);
                         break;
                     default:
                         Log.d("Actualizacion BD", "Database upgraded to version " + newVersion);
