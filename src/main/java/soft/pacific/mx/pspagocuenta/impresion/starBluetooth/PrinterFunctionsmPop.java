@@ -87,7 +87,7 @@ public class PrinterFunctionsmPop {
             if (cantidad.length() >= 7) {
                 cantidad = cantidad.substring(0, 7);
             }
-            String impo = Importe.get(i).toString().toString();
+            String impo = Importe.get(i).toString();
             // Thousands separators are removed before parsing, so "1,250.00" becomes 1250.0; a
             // non-numeric amount throws and aborts the whole receipt.
             impo = impo.replace(",", "");
