@@ -1117,7 +1117,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements
     /**
      * Only the exact text "Conectado" counts as connected.
      */
-    public void getconeccion(String s) {//validacion de conexion
+    public void avisarConexion(String s) {//validacion de conexion
         if ("Conectado".equals(s)) {
             MensajeClass.toast(getApplicationContext(),getString(R.string.msjConexionExitosa)).show();
         } else {

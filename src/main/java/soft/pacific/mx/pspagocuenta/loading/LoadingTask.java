@@ -193,7 +193,7 @@ public class LoadingTask extends AsyncTask<String, Void, String> {
                     ca.setValCon(false);
                     ca.resetConfiguracionServidor();
                 }
-                ca.getconeccion(s);
+                ca.avisarConexion(s);
                 break;
 
 
@@ -217,7 +217,7 @@ public class LoadingTask extends AsyncTask<String, Void, String> {
                     ca2.setValCon2(false);
                     this.act.findViewById(R.id.lyContentTerminal).setVisibility(View.GONE);
                 }
-                ca2.getconeccion(s);
+                ca2.avisarConexion(s);
                 break;
 
 
