@@ -16,6 +16,7 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Layout;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -154,12 +155,12 @@ public class ConfiguracionActivity extends AppCompatActivity implements
      * Same gate for the second URL; nothing in this class sets it to true, so that has to happen
      * from outside once the check on the second service succeeds.
      */
-    private boolean valIcon2=false;
+    private boolean valCon2=false;
     /**
      * Set to true only when DatosTerminal succeeds and back to false when it fails; saving
      * requires it to be true.
      */
-    private boolean valIcon3=false;
+    private boolean valTerminal=false;
 
     Usuario us=null;
     @Override
@@ -168,7 +169,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements
         setContentView(R.layout.activity_configuracion);
         setTitle(getString(R.string.tituloConfiguracionActivity));
         this.setValCon(Boolean.FALSE);
-        setValIcon2(false);
+        setValCon2(false);
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -369,9 +370,9 @@ public class ConfiguracionActivity extends AppCompatActivity implements
                 public void onClick(View view) {
                     String UrlServicio=txtEndpoint.getText().toString();
                     service=new AMTBasicHttpBinding_IService(UrlServicio);
-                    // The number passed to LoadingTask tells it which check to run: 0 for the
-                    // first service and 7 for the second one.
-                    loadingTask = new LoadingTask(service,ConfiguracionActivity.this,0,null,getString(R.string.msjValidandoServicio));
+                    // The code passed to LoadingTask tells it which check to run: VALIDARCON for
+                    // the first service and VALIDARCON2 for the second one.
+                    loadingTask = new LoadingTask(service,ConfiguracionActivity.this,LoadingTask.VALIDARCON,null,getString(R.string.msjValidandoServicio));
                     loadingTask.execute();
                 }
             });
@@ -381,7 +382,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements
                 public void onClick(View view) {
                     String UrlServicio2=txtEndpoint2.getText().toString();
                     service2=new AMTBasicHttpBinding_IService(UrlServicio2);
-                    loadingTask = new LoadingTask(service2,ConfiguracionActivity.this,7,null,getString(R.string.msjValidandoServicio));
+                    loadingTask = new LoadingTask(service2,ConfiguracionActivity.this,LoadingTask.VALIDARCON2,null,getString(R.string.msjValidandoServicio));
                     loadingTask.execute();
                 }
             });
@@ -411,8 +412,8 @@ public class ConfiguracionActivity extends AppCompatActivity implements
                     // The form is read only after validarDatos passes, and that check requires a
                     // real pinpad and, when a brand is chosen, a real model and device. So the
                     // spinner items read below are real entries and not hints.
-                    DatosRegresados ValidarDatos=validarDatos();
-                    if(!ValidarDatos.getError()){
+                    DatosRegresados validacion=validarDatos();
+                    if(!validacion.getError()){
                         ModeloImpresora objModeloImpresora=(ModeloImpresora)spinModeloImpresora.getSelectedItem();
                         Impresora impresora=(Impresora)spinImpresora.getSelectedItem();
                         EnumMarcaImpresora enumMarcaImpresoraSeleccionada=(EnumMarcaImpresora) spinMarcaImpresora.getSelectedItem();
@@ -493,12 +494,12 @@ public class ConfiguracionActivity extends AppCompatActivity implements
 
                         // The save happens before going back to login, so the login screen reads
                         // the new settings.
-                        lmanager.Save(params, config.getId(), "Empresa");
+                        lmanager.Save(params, config.getId(), DbLocalManager.TABLA_EMPRESA);
 
                         startActivity(new Intent(ConfiguracionActivity.this, LoginActivity.class));
                         finish();
                     }else{
-                        MensajeClass.toast(getApplicationContext(),ValidarDatos.getMsjError()).show();
+                        MensajeClass.toast(getApplicationContext(),validacion.getMsjError()).show();
                     }
                 }
             });
@@ -555,9 +556,9 @@ public class ConfiguracionActivity extends AppCompatActivity implements
 
             // From API 21 on the toolbar has its own elevation, so the shadow view is hidden to
             // avoid a double shadow.
-            if (Build.VERSION.SDK_INT >= 21) {
-                View decorView = findViewById(R.id.shadow_view);
-                decorView.setVisibility(View.GONE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                View shadow = findViewById(R.id.shadow_view);
+                shadow.setVisibility(View.GONE);
             }
         }catch (Exception ex){
             MensajeClass.toast(getApplicationContext(), getString(R.string.msjErrorOnCreate) + ex.getMessage()).show();
@@ -568,8 +569,8 @@ public class ConfiguracionActivity extends AppCompatActivity implements
         Typeface font = Typeface.createFromAsset( getAssets(), "fonts/fontawesome-webfont.ttf" );
         TextDrawable faIcon = new TextDrawable(this);
         // getDimension returns pixels; dividing by density turns it into dp for the text size unit
-        // passed as 1.
-        faIcon.setTextSize(1, (int)(getResources().getDimension(R.dimen.lbl) / getResources().getDisplayMetrics().density));
+        // given here.
+        faIcon.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(getResources().getDimension(R.dimen.lbl) / getResources().getDisplayMetrics().density));
         faIcon.setTextAlign(Layout.Alignment.ALIGN_NORMAL);
         faIcon.setTypeface(font);
         faIcon.setText(getResources().getText(rIdString));
@@ -639,7 +640,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements
         }catch (StarIOPortException e){
             // If listing the printers fails, the spinner keeps its previous adapter and only a
             // message is shown.
-            MensajeClass.toast(getApplicationContext(), getString(R.string.msjErrorLlenadoImpresora)).show();;
+            MensajeClass.toast(getApplicationContext(), getString(R.string.msjErrorLlenadoImpresora)).show();
         }
     }
 
@@ -678,7 +679,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements
             AdapterPinpad adapterPinpad=new AdapterPinpad(listaPinpad,this);
             spinPinpad.setAdapter(adapterPinpad);
 
-            MensajeClass.toast(getApplicationContext(), getString(R.string.msjErrorLlenadoPinpad)).show();;
+            MensajeClass.toast(getApplicationContext(), getString(R.string.msjErrorLlenadoPinpad)).show();
         }
     }
 
@@ -844,27 +845,27 @@ public class ConfiguracionActivity extends AppCompatActivity implements
         return this.valCon;
     }
 
-    public boolean getValIcon2() {
-        return valIcon2;
+    public boolean getValCon2() {
+        return valCon2;
     }
 
-    public void setValIcon2(boolean valIcon2) {
-        this.valIcon2 = valIcon2;
+    public void setValCon2(boolean valCon2) {
+        this.valCon2 = valCon2;
     }
 
-    public boolean getValIcon3() {
-        return valIcon3;
+    public boolean getValTerminal() {
+        return valTerminal;
     }
 
-    public void setValIcon3(boolean valIcon3) {
-        this.valIcon3 = valIcon3;
+    public void setValTerminal(boolean valTerminal) {
+        this.valTerminal = valTerminal;
     }
 
     public TextView getLblIconSuccessConfiguracion() {
         return lblIconSuccessConfiguracion;
     }
 
-    public void setTxtregresa(TextView lblIconSuccessConfiguracion) {
+    public void setLblIconSuccessConfiguracion(TextView lblIconSuccessConfiguracion) {
         this.lblIconSuccessConfiguracion = lblIconSuccessConfiguracion;
     }
 
@@ -984,7 +985,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements
 
     /**
      * Looks up the typed terminal on the second service. On success it fills the client key,
-     * serial and provider and sets valIcon3; on failure it clears them.
+     * serial and provider and sets valTerminal; on failure it clears them.
      */
     public class DatosTerminal extends AsyncTask<Void,Void,DatosRegresados>{
         //Para evitar que el usuario pueda salir del dialog se utiliza .setCancelable(false)
@@ -1020,7 +1021,6 @@ public class ConfiguracionActivity extends AppCompatActivity implements
             DatosRegresados datosRegresados=new DatosRegresados();
             datosRegresados.setError(false);
             try{
-                DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 service2 = new AMTBasicHttpBinding_IService(endPoint);
                 xmlRespuestaDatosTerminal = service2.DatosTerminal(terminal);
 
@@ -1043,9 +1043,9 @@ public class ConfiguracionActivity extends AppCompatActivity implements
                     NodeList documentElementEL = doc.getElementsByTagName("Datos");
                     // Expects a Datos element holding Estatus and Terminal; a missing element
                     // causes a NullPointerException, which the inner catch reports as an error.
-                    Element ValidaFolioEnEsperaResult = (Element) documentElementEL.item(0);
+                    Element datos = (Element) documentElementEL.item(0);
 
-                    Element estatus = (Element) ValidaFolioEnEsperaResult.getElementsByTagName("Estatus").item(0);
+                    Element estatus = (Element) datos.getElementsByTagName("Estatus").item(0);
                     Integer codigo = Integer.valueOf(estatus.getAttribute("Id"));
                     String respuesta = estatus.getAttribute("Mensaje");
                     // Any status Id other than 0 is an error; its Mensaje becomes the text shown
@@ -1053,7 +1053,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements
                     if (!codigo.equals(0)){
                         throw new Exception(respuesta);
                     }
-                    Element terminal=(Element) ValidaFolioEnEsperaResult.getElementsByTagName("Terminal").item(0);
+                    Element terminal=(Element) datos.getElementsByTagName("Terminal").item(0);
                     claveUsuario=terminal.getAttribute("Cliente");
                     noSerie=terminal.getAttribute("Serie");
                     proveedorXML=terminal.getAttribute("Id_Proveedor");
@@ -1079,19 +1079,19 @@ public class ConfiguracionActivity extends AppCompatActivity implements
         @Override
         protected void onPostExecute(DatosRegresados respuesta) {
             oPd.dismiss();
-            // Only this result changes valIcon3, which saving depends on.
+            // Only this result changes valTerminal, which saving depends on.
             if(!respuesta.getError()){
                 lblIconDatosTerminal.setTextColor(getResources().getColor(R.color.colorSuccess));
                 edClaveUsuario.setText(claveUsuario);
                 edNoSerie.setText(noSerie);
                 proveedor = proveedorXML;
-                setValIcon3(true);
+                setValTerminal(true);
                 lyContentInformacionTerminal.setVisibility(View.VISIBLE);
             }else {
                 edClaveUsuario.setText("");
                 edNoSerie.setText("");
                 proveedor = "";
-                setValIcon3(false);
+                setValTerminal(false);
                 lyContentInformacionTerminal.setVisibility(View.GONE);
                 lblIconDatosTerminal.setTextColor(getResources().getColor(R.color.colorError));
                 showPopup(TipoModal.ERROR_OPERACION,respuesta);
@@ -1117,7 +1117,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements
     /**
      * Only the exact text "Conectado" counts as connected.
      */
-    public void getconeccion(String s) {//validacion de conexion
+    public void avisarConexion(String s) {//validacion de conexion
         if ("Conectado".equals(s)) {
             MensajeClass.toast(getApplicationContext(),getString(R.string.msjConexionExitosa)).show();
         } else {
@@ -1130,7 +1130,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements
      * empty. Because it also writes the config field, callers see the result there as well.
      */
     public Configuracion getConfigData() {
-        lmanager.setNAME_TABLA("Empresa");
+        lmanager.setNAME_TABLA(DbLocalManager.TABLA_EMPRESA);
         Cursor c=lmanager.getData();
         if (c.getCount() > 0 && c.moveToFirst()) {
             config = new Configuracion();
@@ -1234,14 +1234,14 @@ public class ConfiguracionActivity extends AppCompatActivity implements
                     msjError+=", debe de seleccionar la impresora";
             }
         }
-        if(txtEndpoint2.getText().toString().trim().equals("") || !getValIcon2()){
+        if(txtEndpoint2.getText().toString().trim().equals("") || !getValCon2()){
             datosRegresados.setError(true);
             if(msjError.equals(""))
                 msjError+="Debe de asegurar que la url para el guardado de movimientos sea correcta";
             else
                 msjError+=", debe de asegurar que la url para el guardado de movimientos sea correcta";
         }
-        if(edTerminal.getText().toString().trim().equals("") || !getValIcon3()){
+        if(edTerminal.getText().toString().trim().equals("") || !getValTerminal()){
             datosRegresados.setError(true);
             if(msjError.equals(""))
                 msjError+="Debe de asegurar que la terminal sea correcta";

@@ -88,7 +88,7 @@ public class LoginActivity extends AppCompatActivity
                         if (!(txtPass.getText().toString().equals("")) && !txtUsuario.getText().toString().equals("") && (config.getId() > 0)) {
                             if (config != null && config.getId() > 0) {
                                 service = new AMTBasicHttpBinding_IService(String.valueOf(config.getEndPoint()));
-                                LoadingTask lt = new LoadingTask(service, LoginActivity.this, 1, pd, getString(R.string.msjIniciandoSesion));
+                                LoadingTask lt = new LoadingTask(service, LoginActivity.this, LoadingTask.LOGIN, pd, getString(R.string.msjIniciandoSesion));
                                 lt.execute();
                             } else {
                                 Intent ix = new Intent(LoginActivity.this, ConfiguracionActivity.class);
@@ -190,12 +190,12 @@ public class LoginActivity extends AppCompatActivity
         return true;
     }
 
-    public void loginAdministrador(String xmlREs, String url) {
+    public void loginAdministrador(String respuesta, String url) {
         config = getConfigData();
         try {
-            if (xmlREs != null && !xmlREs.equals("")) {
+            if (respuesta != null && !respuesta.equals("")) {
                 JsonParser parser = new JsonParser();
-                JsonElement mJson = parser.parse(xmlREs);
+                JsonElement mJson = parser.parse(respuesta);
                 Gson gson = new Gson();
                 Login loginData = gson.fromJson(mJson, Login.class);
                 if (loginData.getIdRespuesta() != 0) {
@@ -266,13 +266,12 @@ public class LoginActivity extends AppCompatActivity
     }
 
     public Toast toast(String texto) {
-        Toast efe = Toast.makeText(getApplicationContext(), texto, Toast.LENGTH_LONG);
-        return efe;
+        return Toast.makeText(getApplicationContext(), texto, Toast.LENGTH_LONG);
     }
 
     public Configuracion getConfigData() {
         Cursor c;
-        lmanager.setNAME_TABLA("Empresa");
+        lmanager.setNAME_TABLA(DbLocalManager.TABLA_EMPRESA);
         c = lmanager.getData();
         if (c.getCount() > 0) {
             if (c.moveToFirst()) {

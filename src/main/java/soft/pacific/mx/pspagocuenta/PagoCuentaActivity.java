@@ -47,7 +47,6 @@ import com.pelnonix.libpropago.models.TransResult;
 import com.pelnonix.libpropago.models.respuesta_datos;
 import com.pelnonix.libpropago.mylibs.LibPelnonix;
 
-import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
@@ -199,10 +198,10 @@ public class PagoCuentaActivity extends AppCompatActivity implements NavigationV
         hintArea = new Area("",getString(R.string.lblArea),null);
         hintMesa = new Mesa("",getString(R.string.lblMesa));
 
-        easy = "0123456789ACEFGHJKLMNPQRUVWXYabcdefhijkprstuvwx";
+        simbolosReferencia = "0123456789ACEFGHJKLMNPQRUVWXYabcdefhijkprstuvwx";
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            View shadow = (View) findViewById(R.id.shadow_view);
+            View shadow = findViewById(R.id.shadow_view);
             shadow.setVisibility(View.GONE);
         }
 
@@ -321,7 +320,7 @@ public class PagoCuentaActivity extends AppCompatActivity implements NavigationV
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Each real table selection rebuilds the service from the configured endpoint and
-                // runs LoadingTask with code 9 to fetch that table's accounts.
+                // runs LoadingTask with TOTALCUENTA to fetch that table's accounts.
                 if(position > 0){
 
                     lblHintMesa.setVisibility(View.VISIBLE);
@@ -332,7 +331,7 @@ public class PagoCuentaActivity extends AppCompatActivity implements NavigationV
                     // showing them as this table's.
                     totalMesa = null;
                     loadingTask = new LoadingTask(service, PagoCuentaActivity.this,
-                            9, (AlertDialog) null, getString(R.string.msjObteniendoTotalCuenta));
+                            LoadingTask.TOTALCUENTA, null, getString(R.string.msjObteniendoTotalCuenta));
                     loadingTask.execute();
                 }else{
                     // Going back to the hint table empties the list and disables the tip and pay
@@ -492,7 +491,7 @@ public class PagoCuentaActivity extends AppCompatActivity implements NavigationV
 
             // The account and the table are passed to the detail screen as serialized extras, so
             // that screen works on copies.
-            intent.putExtra("cuenta", (Serializable) totalMesa.getListasCuenta().get(position));
+            intent.putExtra("cuenta", totalMesa.getListasCuenta().get(position));
             intent.putExtra("mesa", (Mesa) spinMesas.getSelectedItem());
 
             PagoCuentaActivity.this.startActivity(intent);
@@ -519,7 +518,7 @@ public class PagoCuentaActivity extends AppCompatActivity implements NavigationV
     private CheckBox checkBoxPorcentaje;
     EditText edPorcentajePropina;
 
-    String easy = "";
+    String simbolosReferencia = "";
 
 
     @Override
@@ -562,7 +561,6 @@ public class PagoCuentaActivity extends AppCompatActivity implements NavigationV
     public void llenarAreas(String JsonString) {
 
         if (JsonString != "") {
-            Gson gson = new Gson();
 
             try {
 
@@ -682,8 +680,8 @@ public class PagoCuentaActivity extends AppCompatActivity implements NavigationV
             String text = edPorcentajePropina.getText().toString();
             if(text.equals(""))
                 text = "0";
-            Double tempPropinaD = Double.valueOf(text);
-            propinaD = (total * tempPropinaD)/100;
+            Double porcentajePropina = Double.valueOf(text);
+            propinaD = (total * porcentajePropina)/100;
             // Writing the formatted tip back triggers the edPropina watcher, which returns at once
             // because the checkbox is checked.
             edPropina.setText(dfPropina.format(propinaD));
@@ -749,12 +747,12 @@ public class PagoCuentaActivity extends AppCompatActivity implements NavigationV
     }
 
     /**
-     * Reloads the areas with LoadingTask code 8 and returns the screen to its initial state, with
+     * Reloads the areas with AREASYMESAS and returns the screen to its initial state, with
      * nothing selected and a zero total.
      */
     public void defaultValues() {
         loadingTask = new LoadingTask(service, PagoCuentaActivity.this,
-                8, (AlertDialog) null, getString(R.string.msjObteniendoAreas));
+                LoadingTask.AREASYMESAS, null, getString(R.string.msjObteniendoAreas));
         loadingTask.execute();
         resetListaCuentas();
         lblHintArea.setVisibility(View.GONE);
@@ -1531,8 +1529,8 @@ public class PagoCuentaActivity extends AppCompatActivity implements NavigationV
                         // "true", ignoring case, as Boolean.valueOf requires; any other text is
                         // reported together with the raw reply.
                         if (xml.equals("")) {
-                            String numeroSocioActualizarTemp = getString(R.string.msjErrorNoHayResultado);
-                            throw new Exception(numeroSocioActualizarTemp);
+                            String msjSinResultado = getString(R.string.msjErrorNoHayResultado);
+                            throw new Exception(msjSinResultado);
                         } else {
                             Boolean guardaMovimientoEstatus = Boolean.valueOf(xml);
                             if (!guardaMovimientoEstatus) {
@@ -1638,10 +1636,11 @@ public class PagoCuentaActivity extends AppCompatActivity implements NavigationV
 
             try {
                 TransResult oTr = new TransResult();
-                // Builds a 20 character reference from a SecureRandom over the alphabet in easy.
-                // easy is only filled in onCreate, so this must run after onCreate.
-                RandomString REFERENCIA = new RandomString(20, new SecureRandom(), easy);
-                String referencia = REFERENCIA.nextString();
+                // Builds a 20 character reference from a SecureRandom over the alphabet in
+                // simbolosReferencia, which is only filled in onCreate, so this must run after
+                // onCreate.
+                RandomString generadorReferencia = new RandomString(20, new SecureRandom(), simbolosReferencia);
+                String referencia = generadorReferencia.nextString();
 
 
                 Double importe =Double.valueOf(cantidadTotal);
