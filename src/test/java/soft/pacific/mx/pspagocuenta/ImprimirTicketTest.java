@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -24,7 +23,6 @@ import HPRTAndroidSDK.HPRTPrinterHelper;
 import soft.pacific.mx.pspagocuenta.Enum.TipoModal;
 import stubs.star.ImpresoraStarSimulada;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -72,13 +70,8 @@ public class ImprimirTicketTest {
                 .setup().get();
         popup(R.string.msjTituloAlertaDispositivosEnLinea).findViewById(R.id.btnAceptarPopup).performClick();
         Entorno.esperar(() -> activity.spinArea.getCount() == 3);
-        activity.spinArea.setSelection(1);
-        shadowOf(getMainLooper()).idle();
-        activity.spinMesas.setSelection(1);
-        RecyclerView cuentas = activity.findViewById(R.id.recyclerViewCuentasMesa);
-        Entorno.esperar(() -> cuentas.getAdapter().getItemCount() == 2);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        cuentas.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rowCheckBox).performClick();
+        PagoCuentaActivityTest.elegirMesa(activity, 1, 1, 2);
+        PagoCuentaActivityTest.fila(activity, 0, R.id.rowCheckBox).performClick();
         assertEquals("120.00", texto(R.id.lblCantidadTotal));
     }
 

@@ -72,9 +72,9 @@ public class PagoCuentaActivityTest {
     }
 
     static void elegirMesa(PagoCuentaActivity activity, int area, int mesa, int numCuentas) throws Exception {
-        activity.spinArea.setSelection(area);
+        activity.spinArea.setSelection(area, false);
         shadowOf(Looper.getMainLooper()).idle();
-        activity.spinMesas.setSelection(mesa);
+        activity.spinMesas.setSelection(mesa, false);
         Entorno.esperar(() -> cuentas(activity).getAdapter().getItemCount() == numCuentas
                 && cuentas(activity).getChildCount() == numCuentas);
     }
