@@ -36,7 +36,7 @@ Context context;
                 {
                     mportInfo = mPortList.get(u);
                     portMac = mportInfo.getMacAddress();
-                    if (portMac.equals(macImpresora) == true)
+                    if (portMac.equals(macImpresora))
                     {
                         detectada = true;
                         break;
